@@ -217,7 +217,7 @@ public class HistoryDetailActivity extends CheckTokenActivity {
                 RestClient client = new RestClient();
                 findViewById(R.id.ll_buttons).setVisibility(View.GONE);
                 client.getApiService().updateHistoryOneContact("UpdateHistoryOneContact", Utils.decryptAes(preferences.getString("token", "")),
-                        App.session.userId, Utils.decryptAes(preferences.getString("phoneNumber", "")),
+                        App.instance.deviceId, Utils.decryptAes(preferences.getString("phoneNumber", "")),
                         Utils.decryptAes(preferences.getString("email", "")), history.getId(),
                         "CANCELLED", history.getRequestDateTime(), history.getLocation(),
                         Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {

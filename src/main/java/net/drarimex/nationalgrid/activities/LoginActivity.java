@@ -20,7 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.b.f_2;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
 
 import com.hbb20.CountryCodePicker;
 
@@ -94,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         retrofit.Callback<MenuTable> callback = new retrofit.Callback<MenuTable>() {
             @Override
             public void success(MenuTable response, Response response2) {
-                App.instance.menuItems = response.getTable();
+                App.instance.menuTabs = response.getTable();
                 navigateNext();
             }
 
@@ -103,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 navigateNext();
             }
         };
-        String id_sol = App.instance.companyId;
+        String id_sol = App.instance.company;
         String loc = Utils.decryptAes(prefs.getString("location", ""));
         String lang = Utils.decryptAes(prefs.getString("lang", ""));
         token = Utils.decryptAes(prefs.getString("token", ""));
@@ -182,9 +185,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return false;
             }
         });
-        countryPicker.setOnCountryChangeListener(new CountryCodePicker.i_2() {
+        countryPicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
-            public void a () {
+            public void onCountrySelected () {
                 phoneField.setText(getResources().getString(R.string.phone_number));
             }
         });
@@ -192,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
         emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        countryPicker.a(phoneField);
+        countryPicker.registerCarrierNumberEditText(phoneField);
     }
 
     /**
@@ -241,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String phone = Utils.decryptAes(prefs.getString("phoneNumber", ""));
             progressDialog = ProgressDialog.show(this, "", "", true);
             ApiService apiService = new RestClient().getApiService();
-            apiService.checkLoginWithToken("CheckLogin", email, "", token, App.instance.appVersion, App.instance.platform, App.instance.osVersion, App.instance.companyId, loginCallback(phone));
+            apiService.checkLoginWithToken("CheckLogin", email, "", token, App.instance.appVersion, App.instance.platform, App.instance.osVersion, App.instance.company, loginCallback(phone));
         }
     }
 
@@ -266,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void setupStatusBar() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(b.g.e.a_2.a(this, R.color.white));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
     }
 
@@ -291,13 +294,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final String phone = countryPicker.getFullNumber();
         prefs.edit().putString("countryCode", Utils.encryptAes(countryPicker.getSelectedCountryNameCode())).apply();
         if (emailAddress.isEmpty()) {
-            ToastCV.showToast(context, "Please enter your email address");
+            ToastCV.show(context, "Please enter your email address");
         } else {
             if (!Utils.isValidEmail(emailAddress)) {
-                ToastCV.showToast(context, "Wrong email or phone number");
+                ToastCV.show(context, "Wrong email or phone number");
             } else {
                 if (phone.length() < 6) {
-                    ToastCV.showToast(context, "Please enter your phone number");
+                    ToastCV.show(context, "Please enter your phone number");
                 } else {
                     progressDialog = ProgressDialog.show(this.context, "", "", true);
                     RestClient restClient = new RestClient();
@@ -335,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                         it.putExtra("title", "Single Sign On authentication");
                                                         startActivityForResult(it, 1);
                                                     } else {
-                                                        ToastCV.showToast(context, "SSO invalid. Please try again");
+                                                        ToastCV.show(context, "SSO invalid. Please try again");
                                                         progressDialog.dismiss();
                                                     }
                                                 }
@@ -343,7 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                                             @Override
                                             public void failure (RetrofitError error) {
-                                                Log.debug("failure", "retrofit error " + error);
+                                                Log.d("failure", "retrofit error " + error);
                                                 connected = Utils.isNetworkAvailable(context);
                                                 if (!connected) {
                                                     Utils.showPoorConnectivityToast(context);
@@ -356,7 +359,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         RestClient restClient1 = new RestClient();
                                         restClient1.getApiService().checkSSO("CheckSSOCode", ssoCode, callback);
                                     } else {
-                                        ToastCV.showToast(context, R.string.login_wrong_credentials);
+                                        ToastCV.show(context, getString(R.string.login_wrong_credentials));
                                         progressDialog.dismiss();
                                     }
                                 }
@@ -364,7 +367,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             @Override
                             public void failure (RetrofitError error) {
-                                Log.debug("failure", "retrofit error " + error);
+                                Log.d("failure", "retrofit error " + error);
                                 connected = Utils.isNetworkAvailable(context);
                                 if (!connected) {
                                     Utils.showPoorConnectivityToast(context);
@@ -421,7 +424,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run () {
-                                ToastCV.showToast(LoginActivity.this, "An error occurred please try again later").show();
+                                ToastCV.show(LoginActivity.this, "An error occurred please try again later");
                             }
                         });
                         progressDialog.dismiss();
@@ -430,7 +433,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void failure (RetrofitError error) {
-                    Log.debug("failure", "retrofit error " + error);
+                    Log.d("failure", "retrofit error " + error);
                 }
             });
         } else {
@@ -547,7 +550,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void failure(RetrofitError error) {
-                Log.debug("failure", "retrofit error " + error);
+                Log.d("failure", "retrofit error " + error);
                 connected = Utils.isNetworkAvailable(context);
                 if (!connected) {
                     Utils.showPoorConnectivityToast(context);
@@ -563,7 +566,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         ? "EN" : currentLanguageCode;
                 try {
                     final String loc = URLEncoder.encode(Utils.decryptAes(prefs.getString("location", "")), "UTF-8");
-                    apiService.getLanguages("GetLanguages", token, App.instance.companyId, loc,
+                    apiService.getLanguages("GetLanguages", token, App.instance.company, loc,
                             new Callback<CallbackLanguages>() {
                                 @Override
                                 public void success(CallbackLanguages languages, Response response) {
@@ -572,7 +575,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         for (Language lang : languages.getTable()) {
                                             listLang.add(new LangMap(lang.getIsoone(), lang.getName_International(), lang.getGMS_Code()));
                                         }
-                                        String json = new f_2().a(listLang);
+                                        String json = new Gson().toJson(listLang);
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.putString("languages", Utils.encryptAes(json));
                                         editor.commit();
@@ -603,7 +606,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                                 @Override
                                 public void failure(RetrofitError error) {
-                                    Log.error("ERROR", "error: " + error.getMessage());
+                                    Log.d("ERROR", "error: " + error.getMessage());
                                     connected = Utils.isNetworkAvailable(context);
                                     if (!connected) {
                                         Utils.showPoorConnectivityToast(context);
@@ -631,7 +634,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         retrofit.Callback<CallbackServiceTimes> callback = new retrofit.Callback<CallbackServiceTimes>() {
             @Override
             public void success(CallbackServiceTimes response, Response response2) {
-                App.instance.serviceTimes = new b.d.a_2<>();
+                App.instance.serviceTimes = new ArrayMap<>();
                 ArrayList<ServiceTime> table = response.getTable();
                 int status = 0;
                 if (table != null) {
@@ -685,7 +688,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 try {
                                     editor.putString(t.getRefName(), URLDecoder.decode(t.getRefValue(), "UTF-8"));
                                 } catch (Exception e) {
-                                    Log.debug("DECODELANG", e.getMessage());
+                                    Log.d("DECODELANG", e.getMessage());
                                 }
                             }
                         }
@@ -693,16 +696,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             try {
                                 editor.putString("EN:" + t.getRefName(), URLDecoder.decode(t.getRefValue(), "UTF-8"));
                             } catch (Exception e) {
-                                Log.debug("DECODELANG", e.getMessage());
+                                Log.d("DECODELANG", e.getMessage());
                             }
                         }
                         editor.commit();
-                        loadServiceDefinition(App.instance.companyId);
+                        loadServiceDefinition(App.instance.company);
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        loadServiceDefinition(App.instance.companyId);
+                        loadServiceDefinition(App.instance.company);
                     }
                 });
     }
@@ -724,13 +727,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     loadServiceTimes(company);
                 } else {
                     progressDialog.dismiss();
-                    ToastCV.showToast(context, "SERVICE DEFINITION is not yet configured for the company " + company + ", please contact your administrator");
+                    ToastCV.show(context, "SERVICE DEFINITION is not yet configured for the company " + company + ", please contact your administrator");
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Log.debug("failure", "retrofit error " + error);
+                Log.d("failure", "retrofit error " + error);
                 connected = Utils.isNetworkAvailable(context);
                 if (!connected) {
                     Utils.showPoorConnectivityToast(context);

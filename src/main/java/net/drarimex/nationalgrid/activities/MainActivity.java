@@ -122,13 +122,13 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
-                    net.drarimex.nationalgrid.utils.Log.write("FCM", "getInstanceId failed", task.getException());
+                    net.drarimex.nationalgrid.utils.Log.d("FCM", "getInstanceId failed", task.getException());
                     return;
                 }
                 // Get new Instance ID token
                 String token = task.getResult().getToken();
                 sendPushToken(token);
-                net.drarimex.nationalgrid.utils.Log.write("FCM", "FCM Token: " + token);
+                net.drarimex.nationalgrid.utils.Log.d("FCM", "FCM Token: " + token);
             }
         });
     }
@@ -138,7 +138,7 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
     public void onBackPressed() {
         if (currentFragment instanceof ContactFragment) {
             finish();
-        } else if ((currentFragment instanceof SelfHelpFragment && ((SelfHelpFragment) currentFragment).goBack())) {
+        } else if ((currentFragment instanceof SelfHelpFragment && ((SelfHelpFragment) currentFragment).handleBackPressed())) {
             // the Self-Help fragment handled the back press itself
         } else {
             bottomNavigationBar.setSelectedItemId(R.id.navigation_contact);
@@ -233,17 +233,17 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
      * @param token
      */
     private void sendPushToken(String token) {
-        Log.debug("updatePushToken", "send token to server " + token);
+        Log.d("updatePushToken", "send token to server " + token);
 
         Callback cb = new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
-                Log.info("updatePushToken", "token successfully sent");
+                Log.d("updatePushToken", "token successfully sent");
             }
 
             @Override
             public void failure(RetrofitError error) {
-                Log.debug("updatePushTokenError", "update push token failed reason : " + error.toString());
+                Log.d("updatePushTokenError", "update push token failed reason : " + error.toString());
             }
         };
 

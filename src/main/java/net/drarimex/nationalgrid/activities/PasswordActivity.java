@@ -14,7 +14,10 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.f_2;
+import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -80,7 +83,7 @@ public class PasswordActivity extends AppCompatActivity {
     private void setupStatusBar() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(b.g.e.a_2.a(this, R.color.white));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
     }
 
@@ -100,9 +103,9 @@ public class PasswordActivity extends AppCompatActivity {
 
     public void sendActivationCode() {
         RestClient restClient = new RestClient();
-        online = Utils.isOnline(context);
+        online = Utils.isNetworkAvailable(context);
         if (!online) {
-            Utils.showNoConnectionError(context);
+            Utils.showPoorConnectivityToast(context);
         } else {
             ApiService apiService = restClient.getApiService();
             apiService.validePhoneEmail("ValidatePhoneEmail", email, phone,
@@ -114,12 +117,12 @@ public class PasswordActivity extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            Log.debug("failure", "retrofit error " + error);
-                            online = Utils.isOnline(context);
+                            Log.d("failure", "retrofit error " + error);
+                            online = Utils.isNetworkAvailable(context);
                             if (!online) {
-                                Utils.showNoConnectionError(context);
+                                Utils.showPoorConnectivityToast(context);
                             } else {
-                                Utils.showServerError(context);
+                                Utils.showErrorToast(context);
                             }
                         }
                     });
@@ -145,13 +148,13 @@ public class PasswordActivity extends AppCompatActivity {
     public void attemptLogin() {
         progressDialog = ProgressDialog.show(this, "", "", true);
 
-        String location = Utils.decodeValue(prefs.getString("location", ""));
+        String location = Utils.decryptAes(prefs.getString("location", ""));
 
         password = passwordField.getText().toString();
         if (!password.isEmpty()) {
             RestClient restClient = new RestClient();
 
-            Log.debug("SPXLOGIN", "Checklogin... Company: " + App.instance.company + " and location: " + location);
+            Log.d("SPXLOGIN", "Checklogin... Company: " + App.instance.company + " and location: " + location);
             ApiService apiService = restClient.getApiService();
             apiService.checkLogin("CheckLogin", email, password, phone,
                     App.instance.appVersion, App.instance.platform, App.instance.osVersion, App.instance.company, loginCallback());
@@ -165,7 +168,7 @@ public class PasswordActivity extends AppCompatActivity {
         Callback<CallbackServiceTimes> callback = new Callback<CallbackServiceTimes>() {
             @Override
             public void success(CallbackServiceTimes time, Response response) {
-                App.instance.serviceTimes = new b.d.a_2<>();
+                App.instance.serviceTimes = new ArrayMap<>();
                 int len = 0;
                 ArrayList<ServiceTime> serviceTimes = time.getTable();
                 if (serviceTimes != null) {
@@ -177,8 +180,8 @@ public class PasswordActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        if (len == 0 && Utils.decodeValue(prefs.getString("location", "")).contentEquals("")) {
-                            prefs.edit().putString("location", Utils.encodeValue(decode)).commit();
+                        if (len == 0 && Utils.decryptAes(prefs.getString("location", "")).contentEquals("")) {
+                            prefs.edit().putString("location", Utils.encryptAes(decode)).commit();
                         }
                         len++;
                         App.instance.serviceTimes.put(decode, st);
@@ -186,7 +189,7 @@ public class PasswordActivity extends AppCompatActivity {
                 }
 
                 if (len == 0) {
-                    prefs.edit().putString("location", Utils.encodeValue("default")).commit();
+                    prefs.edit().putString("location", Utils.encryptAes("default")).commit();
                     App.instance.serviceTimes.put("default", new ServiceTime(1, 0, "default"));
                 }
 
@@ -202,14 +205,14 @@ public class PasswordActivity extends AppCompatActivity {
         RestClient restClient = new RestClient();
         ApiService apiService = restClient.getApiService();
 
-        apiService.getServiceTimes("GetServiceTimes", Utils.decodeValue(prefs.getString("token", "")), company, callback);
+        apiService.getServiceTimes("GetServiceTimes", Utils.decryptAes(prefs.getString("token", "")), company, callback);
     }
 
     private void fetchMenu() {
         Callback<MenuTable> menuTableCallback = new Callback<MenuTable>() {
             @Override
             public void success(MenuTable menuTable, Response response) {
-                App.instance.menu = menuTable.getTable();
+                App.instance.menuTabs = menuTable.getTable();
                 navigateNext();
             }
 
@@ -221,8 +224,8 @@ public class PasswordActivity extends AppCompatActivity {
 
         };
         String company = App.instance.company;
-        String location = Utils.decodeValue(prefs.getString("location", ""));
-        String lang2 = Utils.decodeValue(prefs.getString("lang", ""));
+        String location = Utils.decryptAes(prefs.getString("location", ""));
+        String lang2 = Utils.decryptAes(prefs.getString("lang", ""));
         RestClient restClient = new RestClient();
         restClient.getApiService().getDynaMenuDefinition("GetDynaMenuDefinition", selectMenu, authToken, company, location, lang2, menuTableCallback);
     }
@@ -246,30 +249,30 @@ public class PasswordActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = prefs.edit();
                     Random r = new Random();
                     final int i1 = r.nextInt(100);
-                    editor.putString("email", Utils.encodeValue(login.getEmail()));
-                    editor.putString("gms_user", Utils.encodeValue(login.getEmail() + "-" + i1));
-                    editor.putString("firstName", Utils.encodeValue(login.getFirstName()));
-                    editor.putString("lastName", Utils.encodeValue(login.getLastName()));
-                    editor.putString("quickswitch", Utils.encodeValue(login.getBool_quickSwitch()));
-                    editor.putString("phoneNumber", Utils.encodeValue(phone.replace("+", "")));
-                    editor.putString("token", Utils.encodeValue(login.getToken()));
-                    editor.putString("token_copy", Utils.encodeValue(login.getToken()));
-                    editor.putString("select_menu", Utils.encodeValue(login.getSelect_Menu()));
-                    editor.putString("survey", Utils.encodeValue(login.getSurvey()));
-                    editor.putString("report", Utils.encodeValue(login.getReport()));
-                    editor.putString("location", Utils.encodeValue(login.getLocation()));
+                    editor.putString("email", Utils.encryptAes(login.getEmail()));
+                    editor.putString("gms_user", Utils.encryptAes(login.getEmail() + "-" + i1));
+                    editor.putString("firstName", Utils.encryptAes(login.getFirstName()));
+                    editor.putString("lastName", Utils.encryptAes(login.getLastName()));
+                    editor.putString("quickswitch", Utils.encryptAes(login.getBool_quickSwitch()));
+                    editor.putString("phoneNumber", Utils.encryptAes(phone.replace("+", "")));
+                    editor.putString("token", Utils.encryptAes(login.getToken()));
+                    editor.putString("token_copy", Utils.encryptAes(login.getToken()));
+                    editor.putString("select_menu", Utils.encryptAes(login.getSelect_Menu()));
+                    editor.putString("survey", Utils.encryptAes(login.getSurvey()));
+                    editor.putString("report", Utils.encryptAes(login.getReport()));
+                    editor.putString("location", Utils.encryptAes(login.getLocation()));
                     authToken = login.getToken();
                     selectMenu = login.getSelect_Menu();
                     editor.commit();
                     App app = App.instance;
-                    String lang = Utils.decodeValue(prefs.getString("lang", ""));
+                    String lang = Utils.decryptAes(prefs.getString("lang", ""));
                     if (lang.contentEquals("")) {
-                        editor.putString("lang", Utils.encodeValue(login.getLang())).commit();
+                        editor.putString("lang", Utils.encryptAes(login.getLang())).commit();
                         app.language = login.getLang();
                     } else {
-                        app.language = Utils.decodeValue(prefs.getString("lang", ""));
+                        app.language = Utils.decryptAes(prefs.getString("lang", ""));
                     }
-                    app.clientType = "1";
+                    app.loginState = "1";
                     app.platform = "ANDROID";
                     app.osVersion = Build.VERSION.RELEASE;
                     PackageManager manager = getPackageManager();
@@ -296,10 +299,10 @@ public class PasswordActivity extends AppCompatActivity {
                 }
                 final String lang = _lang;
                 try {
-                    String loc = URLEncoder.encode(Utils.decodeValue(prefs.getString("location", "")), "UTF-8");
+                    String loc = URLEncoder.encode(Utils.decryptAes(prefs.getString("location", "")), "UTF-8");
 
 
-                    apiService.getLanguages("GetLanguages", Utils.decodeValue(prefs.getString("token", "")), App.instance.company, loc, new Callback<CallbackLanguages>() {
+                    apiService.getLanguages("GetLanguages", Utils.decryptAes(prefs.getString("token", "")), App.instance.company, loc, new Callback<CallbackLanguages>() {
 
                         @Override
                         public void success(CallbackLanguages serviceTableTable, Response response) {
@@ -309,9 +312,9 @@ public class PasswordActivity extends AppCompatActivity {
                                     list.add(new LangMap(item.getIsoone(), item.getName_International(), item.getGMS_Code()));
                                 }
 
-                                String languages = new f_2().a(list);
+                                String languages = new Gson().toJson(list);
                                 SharedPreferences.Editor editor = prefs.edit();
-                                editor.putString("languages", Utils.encodeValue(languages));
+                                editor.putString("languages", Utils.encryptAes(languages));
                                 editor.commit();
                                 Language lang2 = new Language("EN", "en");
                                 Language lang3 = lang2;
@@ -331,23 +334,23 @@ public class PasswordActivity extends AppCompatActivity {
                                     }
                                 }
                                 if (hasEn) lang3 = new Language("EN", "en");
-                                prefs.edit().putString("lang", Utils.encodeValue(lang3.getGMS_Code())).commit();
+                                prefs.edit().putString("lang", Utils.encryptAes(lang3.getGMS_Code())).commit();
                                 fetchTranslations(authToken, apiService, lang3.getIsoone());
 
                             } else {
-                                prefs.edit().putString("lang", Utils.encodeValue("EN")).commit();
+                                prefs.edit().putString("lang", Utils.encryptAes("EN")).commit();
                                 fetchTranslations(authToken, apiService, "EN");
                             }
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
-                            Log.error("ERROR", "error: " + error.getMessage());
-                            online = Utils.isOnline(context);
+                            Log.d("ERROR", "error: " + error.getMessage());
+                            online = Utils.isNetworkAvailable(context);
                             if (!online)
-                                Utils.showNoConnectionError(context);
+                                Utils.showPoorConnectivityToast(context);
                             else
-                                Utils.showServerError(context);
+                                Utils.showErrorToast(context);
 
                             progressDialog.dismiss();
                         }
@@ -359,12 +362,12 @@ public class PasswordActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError errors) {
-                Log.debug("failure", "retrofit error " + errors);
-                online = Utils.isOnline(context);
+                Log.d("failure", "retrofit error " + errors);
+                online = Utils.isNetworkAvailable(context);
                 if (!online)
-                    Utils.showNoConnectionError(context);
+                    Utils.showPoorConnectivityToast(context);
                 else
-                    Utils.showServerError(context);
+                    Utils.showErrorToast(context);
                 progressDialog.dismiss();
             }
         };
@@ -382,7 +385,7 @@ public class PasswordActivity extends AppCompatActivity {
                                 try {
                                     editor.putString(text.getRefName(), URLDecoder.decode(text.getRefValue(), "UTF-8"));
                                 } catch (Exception e) {
-                                    Log.debug("DECODELANG", e.getMessage());
+                                    Log.d("DECODELANG", e.getMessage());
                                 }
                             }
                         }
@@ -391,7 +394,7 @@ public class PasswordActivity extends AppCompatActivity {
                             try {
                                 editor.putString("EN:" + text.getRefName(), URLDecoder.decode(text.getRefValue(), "UTF-8"));
                             } catch (Exception e) {
-                                Log.debug("DECODELANG", e.getMessage());
+                                Log.d("DECODELANG", e.getMessage());
                             }
                         }
                         editor.commit();
@@ -409,15 +412,15 @@ public class PasswordActivity extends AppCompatActivity {
     }
 
     public void fetchServiceDefinition(final String company) {
-        final String location = Utils.decodeValue(prefs.getString("location", ""));
-        String token = Utils.decodeValue(prefs.getString("token", ""));
+        final String location = Utils.decryptAes(prefs.getString("location", ""));
+        String token = Utils.decryptAes(prefs.getString("token", ""));
         RestClient restClient = new RestClient();
         ApiService apiService = restClient.getApiService();
 
         Callback<ServicesTable> serviceCallback = new Callback<ServicesTable>() {
             @Override
             public void success(ServicesTable services, Response response) {
-                App.instance.services = services;
+                App.instance.servicesTable = services;
                 if (services == null || services.getTable() == null || services.getTable().size() <= 0) {
                     progressDialog.dismiss();
                     ToastCV.show(context, "SERVICE DEFINITION is not yet configured for the company " + company + ", please contact your administrator");
@@ -428,12 +431,12 @@ public class PasswordActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                Log.debug("failure", "retrofit error " + error);
-                online = Utils.isOnline(context);
+                Log.d("failure", "retrofit error " + error);
+                online = Utils.isNetworkAvailable(context);
                 if (!online)
-                    Utils.showNoConnectionError(context);
+                    Utils.showPoorConnectivityToast(context);
                 else
-                    Utils.showServerError(context);
+                    Utils.showErrorToast(context);
                 progressDialog.dismiss();
             }
         };

@@ -188,7 +188,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                 otherNumberButton.setTextColor(Color.parseColor("#9D9D9D"));
                 otherNumberInput.clearFocus();
                 otherNumberInput.setEnabled(false);
-                countryCodePicker.setEnabledComponent(false);
+                countryCodePicker.setCcpClickable(false);
                 Utils.hideKeyboard(context, otherNumberInput);
             }
         });
@@ -206,7 +206,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                 otherNumberInput.requestFocus();
                 otherNumberInput.setSelection(otherNumberInput.getText().length());
                 otherNumberInput.setEnabled(true);
-                countryCodePicker.setEnabledComponent(true);
+                countryCodePicker.setCcpClickable(true);
                 Utils.showKeyboard(context, otherNumberInput);
             }
         });

@@ -82,7 +82,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
             ApiService apiService = restClient.getApiService();
             apiService.getLanguages(
                 "GetLanguages",
-                Utils.decode(prefs.getString("token", "")),
+                Utils.decryptAes(prefs.getString("token", "")),
                 App.instance.company,
                 locations.get(position),
                 new Callback<CallbackLanguages>() {
@@ -101,7 +101,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
                       }
                       String json = new Gson().toJson(languagesArray);
                       SharedPreferences.Editor editor = prefs.edit();
-                      editor.putString("languages", Utils.encode(json));
+                      editor.putString("languages", Utils.encryptAes(json));
                       editor.commit();
                     }
                     languageAdapter.clear();
@@ -137,14 +137,14 @@ public class SelectLangLocActivity extends AppCompatActivity {
                 while (m.find()) {
                   lang = m.group(1);
                 }
-                editor.putString("lang", Utils.encode(lang));
-                App.instance.lang = lang;
-                editor.putString("location", Utils.encode(locationSpinner.getSelectedItem().toString()));
-                editor.putString("ssolang", Utils.encode("1")).commit();
+                editor.putString("lang", Utils.encryptAes(lang));
+                App.instance.language = lang;
+                editor.putString("location", Utils.encryptAes(locationSpinner.getSelectedItem().toString()));
+                editor.putString("ssolang", Utils.encryptAes("1")).commit();
 
                 saveUserSettings();
                 progressDialog = ProgressDialog.show(context, "", "", true);
-                loadLanguages(App.instance.lang, Utils.decode(prefs.getString("token", "")));
+                loadLanguages(App.instance.language, Utils.decryptAes(prefs.getString("token", "")));
               }
             }
           }
@@ -179,21 +179,21 @@ public class SelectLangLocActivity extends AppCompatActivity {
 
           @Override
           public void failure(RetrofitError retrofitError) {
-            Log.error("updateUserSettingsError", "KO : " + retrofitError.toString());
+            Log.d("updateUserSettingsError", "KO : " + retrofitError.toString());
           }
         };
 
     RestClient restClient = new RestClient();
     try {
       final String location =
-          URLEncoder.encode(Utils.decode(prefs.getString("location", "")), "UTF-8");
+          URLEncoder.encode(Utils.decryptAes(prefs.getString("location", "")), "UTF-8");
 
       restClient
           .getApiService()
           .updateUserSettings(
               "UpdateUserSettings",
-              Utils.decode(prefs.getString("token", "")),
-              Utils.decode(prefs.getString("lang", "EN")),
+              Utils.decryptAes(prefs.getString("token", "")),
+              Utils.decryptAes(prefs.getString("lang", "EN")),
               location,
               prefs.getBoolean("pushNotifications", true) ? "1" : "0",
               App.instance.company,
@@ -222,9 +222,9 @@ public class SelectLangLocActivity extends AppCompatActivity {
                   locationName = "";
                 }
                 if (i == 0) {
-                  if (Utils.decode(prefs.getString("location", "")).contentEquals("")) {
+                  if (Utils.decryptAes(prefs.getString("location", "")).contentEquals("")) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("location", Utils.encode(locationName)).commit();
+                    editor.putString("location", Utils.encryptAes(locationName)).commit();
                   }
                 }
                 i++;
@@ -234,7 +234,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
 
             if (i == 0) {
               SharedPreferences.Editor editor = prefs.edit();
-              editor.putString("location", Utils.encode("default")).commit();
+              editor.putString("location", Utils.encryptAes("default")).commit();
               ServiceTime serviceTime = new ServiceTime(1, 0, "default");
               App.instance.serviceTimes.put("default", serviceTime);
             }
@@ -247,7 +247,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
             if (locations != null && !locations.isEmpty())
               apiService.getLanguages(
                   "GetLanguages",
-                  Utils.decode(prefs.getString("token", "")),
+                  Utils.decryptAes(prefs.getString("token", "")),
                   App.instance.company,
                   locations.get(0),
                   new Callback<CallbackLanguages>() {
@@ -269,7 +269,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
                         }
                         String json = new Gson().toJson(languagesArray);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("languages", Utils.encode(json));
+                        editor.putString("languages", Utils.encryptAes(json));
                         editor.commit();
                       }
 
@@ -288,7 +288,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
     RestClient restClient = new RestClient();
     ApiService apiService = restClient.getApiService();
     apiService.getServiceTimes(
-        "GetServiceTimes", Utils.decode(prefs.getString("token", "")), App.instance.company, callbackServiceTime);
+        "GetServiceTimes", Utils.decryptAes(prefs.getString("token", "")), App.instance.company, callbackServiceTime);
   }
 
   @Override
@@ -323,9 +323,9 @@ public class SelectLangLocActivity extends AppCompatActivity {
                   locationName = "";
                 }
                 if (i == 0) {
-                  if (Utils.decode(prefs.getString("location", "")).contentEquals("")) {
+                  if (Utils.decryptAes(prefs.getString("location", "")).contentEquals("")) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("location", Utils.encode(locationName)).commit();
+                    editor.putString("location", Utils.encryptAes(locationName)).commit();
                   }
                 }
                 i++;
@@ -335,7 +335,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
 
             if (i == 0) {
               SharedPreferences.Editor editor = prefs.edit();
-              editor.putString("location", Utils.encode("default")).commit();
+              editor.putString("location", Utils.encryptAes("default")).commit();
               ServiceTime serviceTime = new ServiceTime(1, 0, "default");
               App.instance.serviceTimes.put("default", serviceTime);
             }
@@ -351,7 +351,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
     RestClient restClient = new RestClient();
     ApiService apiService = restClient.getApiService();
     apiService.getServiceTimes(
-        "GetServiceTimes", Utils.decode(prefs.getString("token", "")), company, callbackServiceTime);
+        "GetServiceTimes", Utils.decryptAes(prefs.getString("token", "")), company, callbackServiceTime);
   }
 
   private void loadLanguages(String lang, final String token) {
@@ -364,7 +364,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
     final String finalLang = lang;
 
     try {
-      String location = URLEncoder.encode(Utils.decode(prefs.getString("location", "")), "UTF-8");
+      String location = URLEncoder.encode(Utils.decryptAes(prefs.getString("location", "")), "UTF-8");
       apiService.getLanguages(
           "GetLanguages",
           token,
@@ -384,7 +384,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
                 }
                 String json = new Gson().toJson(languages);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("languages", Utils.encode(json));
+                editor.putString("languages", Utils.encryptAes(json));
                 editor.commit();
 
                 Language defaultLang = new Language("EN", "en");
@@ -407,13 +407,13 @@ public class SelectLangLocActivity extends AppCompatActivity {
                 }
 
                 SharedPreferences.Editor editor1 = prefs.edit();
-                editor1.putString("lang", Utils.encode(curLang.getGMS_Code()));
+                editor1.putString("lang", Utils.encryptAes(curLang.getGMS_Code()));
                 editor1.commit();
                 loadTranslations(token, apiService, curLang.getIsoone());
 
               } else {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("lang", Utils.encode("EN"));
+                editor.putString("lang", Utils.encryptAes("EN"));
                 editor.commit();
                 loadTranslations(token, apiService, "EN");
               }
@@ -421,11 +421,11 @@ public class SelectLangLocActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-              Log.warn("ERROR", "error: " + error.getMessage());
-              if (!Utils.isConnected(context)) {
-                Utils.showConnectionError(context);
+              Log.d("ERROR", "error: " + error.getMessage());
+              if (!Utils.isNetworkAvailable(context)) {
+                Utils.showPoorConnectivityToast(context);
               } else {
-                Utils.showServerError(context);
+                Utils.showErrorToast(context);
               }
               progressDialog.dismiss();
             }
@@ -453,7 +453,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
                   editor.putString(text.getRefName(), val);
                 } catch (Exception e) {
                   // Unknown Format
-                  Log.error("DECODELANG", e.getMessage());
+                  Log.d("DECODELANG", e.getMessage());
                 }
               }
             }
@@ -463,7 +463,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
                 String val = URLDecoder.decode(text.getRefValue(), "UTF-8");
                 editor.putString("EN:" + text.getRefName(), val);
               } catch (Exception e) {
-                Log.error("DECODELANG", e.getMessage());
+                Log.d("DECODELANG", e.getMessage());
               }
             }
             editor.commit();
@@ -484,8 +484,8 @@ public class SelectLangLocActivity extends AppCompatActivity {
     apiService.getServiceDefinitionFallback(
         "GetServiceDefinitionFallback",
         company,
-        Utils.decode(prefs.getString("location", "")),
-        Utils.decode(prefs.getString("token", "")),
+        Utils.decryptAes(prefs.getString("location", "")),
+        Utils.decryptAes(prefs.getString("token", "")),
         new Callback<ServicesTable>() {
           @Override
           public void success(ServicesTable servicesTable, Response response) {
@@ -507,11 +507,11 @@ public class SelectLangLocActivity extends AppCompatActivity {
 
           @Override
           public void failure(RetrofitError error) {
-            Log.error("failure", "retrofit error " + error);
-            if (!Utils.isConnected(context)) {
-              Utils.showConnectionError(context);
+            Log.d("failure", "retrofit error " + error);
+            if (!Utils.isNetworkAvailable(context)) {
+              Utils.showPoorConnectivityToast(context);
             } else {
-              Utils.showServerError(context);
+              Utils.showErrorToast(context);
             }
             progressDialog.dismiss();
           }
@@ -542,13 +542,13 @@ public class SelectLangLocActivity extends AppCompatActivity {
     spinnerArrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     languageSpinner.setAdapter(spinnerArrayAdapter1);
 
-    if (App.instance.lang == null) {
-      App.instance.lang = "EN";
+    if (App.instance.language == null) {
+      App.instance.language = "EN";
     }
 
     languageSpinner.setSelection(0);
-    String loc = Utils.decode(prefs.getString("location", ""));
+    String loc = Utils.decryptAes(prefs.getString("location", ""));
     progressDialog.dismiss();
-    Log.debug("CURINFOS", "loc is " + loc);
+    Log.d("CURINFOS", "loc is " + loc);
   }
 }

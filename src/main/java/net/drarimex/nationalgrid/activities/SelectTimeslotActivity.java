@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 
 import net.drarimex.nationalgrid.App;
@@ -113,7 +115,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
         getWindow().getDecorView().setSystemUiVisibility(flags);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(b.g.e.a_2.a(this, R.color.colorPrimary));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
     }
 
@@ -162,7 +164,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                         }
                     }, 3400L);
                     RestClient rc = new RestClient();
-                    rc.getApiService().addHistoryOneContact("AddHistoryOneContact", Utils.decryptAes(prefs.getString("token", "")), requestCallback.get_id(), "1", App.instance.userId, selectedService.getR_Language(), Utils.decryptAes(prefs.getString("phoneNumber", "")), Utils.decryptAes(prefs.getString("email", "")), serviceType.toLowerCase(), selectedService.getDisplayName(), phoneNumber, selectedService.getRoot() + ":" + selectedService.getPort() + selectedService.getPath(), selectedDateTime, Utils.decryptAes(prefs.getString("location", "")), Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {
+                    rc.getApiService().addHistoryOneContact("AddHistoryOneContact", Utils.decryptAes(prefs.getString("token", "")), requestCallback.get_id(), "1", App.instance.deviceId, selectedService.getR_Language(), Utils.decryptAes(prefs.getString("phoneNumber", "")), Utils.decryptAes(prefs.getString("email", "")), serviceType.toLowerCase(), selectedService.getDisplayName(), phoneNumber, selectedService.getRoot() + ":" + selectedService.getPort() + selectedService.getPath(), selectedDateTime, Utils.decryptAes(prefs.getString("location", "")), Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {
                         @Override
                         public void success(Response response1, Response response2) {
                         }
@@ -187,7 +189,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                     else {
                         Utils.showErrorToast(context);
                         RestClient rc = new RestClient();
-                        rc.getApiService().addHistoryOneContact("AddHistoryOneContact", Utils.decryptAes(prefs.getString("token", "")), "", "0", App.instance.userId, selectedService.getR_Language(), Utils.decryptAes(prefs.getString("phoneNumber", "")), Utils.decryptAes(prefs.getString("email", "")), serviceType.toLowerCase(), selectedService.getDisplayName(), phoneNumber, "", selectedDateTime, Utils.decryptAes(prefs.getString("location", "")), Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {
+                        rc.getApiService().addHistoryOneContact("AddHistoryOneContact", Utils.decryptAes(prefs.getString("token", "")), "", "0", App.instance.deviceId, selectedService.getR_Language(), Utils.decryptAes(prefs.getString("phoneNumber", "")), Utils.decryptAes(prefs.getString("email", "")), serviceType.toLowerCase(), selectedService.getDisplayName(), phoneNumber, "", selectedDateTime, Utils.decryptAes(prefs.getString("location", "")), Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {
                             @Override
                             public void success(Response response1, Response response2) {
 
@@ -224,7 +226,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                             }
                         }, 3400L);
                         RestClient rc = new RestClient();
-                        rc.getApiService().updateHistoryOneContact("UpdateHistoryOneContact", Utils.decryptAes(prefs.getString("token", "")), App.instance.userId, phoneNumber, Utils.decryptAes(prefs.getString("email", "")), history.getId(), "SUCCESS", selectedDateTime, history.getLocation(), Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {
+                        rc.getApiService().updateHistoryOneContact("UpdateHistoryOneContact", Utils.decryptAes(prefs.getString("token", "")), App.instance.deviceId, phoneNumber, Utils.decryptAes(prefs.getString("email", "")), history.getId(), "SUCCESS", selectedDateTime, history.getLocation(), Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {
                             @Override
                             public void success(Response response1, Response response2) {
 

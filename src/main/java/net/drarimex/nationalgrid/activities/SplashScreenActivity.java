@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.crashlytics.d.h.h_2;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
 
 import net.drarimex.nationalgrid.R;
 
@@ -21,13 +21,13 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Check if rooted; if so, show a dialog that closes the app
      */
     private boolean isDeviceRooted() {
-        if (h_2.j(this)) {
+        if (CommonUtils.isRooted(this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b("Root permissions");
-            builder.a("You are not allowed to use this application in a rooted device");
+            builder.setTitle("Root permissions");
+            builder.setMessage("You are not allowed to use this application in a rooted device");
             builder.setCancelable(false);
-            builder.a("Ok", (dialog, i) -> finish());
-            builder.a().show();
+            builder.setPositiveButton("Ok", (dialog, i) -> finish());
+            builder.create().show();
             return true;
         }
         return false;

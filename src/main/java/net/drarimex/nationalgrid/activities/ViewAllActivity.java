@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import net.drarimex.nationalgrid.App;
 import net.drarimex.nationalgrid.CheckTokenActivity;
 import net.drarimex.nationalgrid.R;
@@ -34,7 +36,7 @@ public class ViewAllActivity extends CheckTokenActivity {
     private void logTicketView() {
 
         RestClient rc = new RestClient();
-        rc.getApiService().addLogActions("AddLogActions", "", Utils.decryptAes(prefs.getString("email", "")), App.instance.userId, Utils.decryptAes(prefs.getString("location", "")), Utils.decryptAes(prefs.getString("token", "")),
+        rc.getApiService().addLogActions("AddLogActions", "", Utils.decryptAes(prefs.getString("email", "")), App.instance.deviceId, Utils.decryptAes(prefs.getString("location", "")), Utils.decryptAes(prefs.getString("token", "")),
                 Utils.decryptAes(prefs.getString("phoneNumber", "")), "Ticket Status", App.instance.appVersion, App.instance.deviceModel, App.instance.osVersion, new Callback<Response>() {
                     @Override
                     public void success(Response response, Response response2) {
@@ -92,7 +94,7 @@ public class ViewAllActivity extends CheckTokenActivity {
         getWindow().getDecorView().setSystemUiVisibility(flags);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(b.g.e.a_2.a(this, R.color.colorPrimary));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
     }
 

@@ -14,6 +14,7 @@ import java.util.List;
 import net.drarimex.nationalgrid.R;
 import net.drarimex.nationalgrid.activities.CallActivity;
 import net.drarimex.nationalgrid.activities.RequestCallActivity;
+import net.drarimex.nationalgrid.activities.ViewAllActivity;
 import net.drarimex.nationalgrid.activities.WebViewActivity;
 import net.drarimex.nationalgrid.fragments.ContactFragment;
 import net.drarimex.nationalgrid.model.HomeTab;
@@ -87,10 +88,10 @@ public class GridAdapter extends BaseAdapter {
         ContactCardView contactCardView = new ContactCardView(context, Utils.getLocalizedText(tabs.get(i).getLabel(), preferences), icon_id);
         contactCardView.setBellVisibility(View.GONE);
 
-        if (ContactFragment.l && menu_callback)
+        if (ContactFragment.hasCallbackAction && menu_callback)
             contactCardView.setBellVisibility(View.VISIBLE);
 
-        if (ContactFragment.m && menu_techbar)
+        if (ContactFragment.hasTechbarAction && menu_techbar)
             contactCardView.setBellVisibility(View.VISIBLE);
 
         contactCardView.setElevation(10);
@@ -117,8 +118,13 @@ public class GridAdapter extends BaseAdapter {
                         openTab(menu_pos);
                         break;
 
+                    case "Tickets":
+                        activity.startActivity(new Intent(activity, ViewAllActivity.class));
+                        activity.finish();
+                        break;
+
                     default:
-                        ToastCV.a(context, Utils.getLocalizedText("Featureavailablenextrelease", preferences));
+                        ToastCV.show(context, Utils.getLocalizedText("Featureavailablenextrelease", preferences));
                         break;
                 }
             } else {

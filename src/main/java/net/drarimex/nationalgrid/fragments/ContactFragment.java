@@ -80,7 +80,7 @@ public class ContactFragment
     public void onResume() {
         super.onResume();
 
-        fetchServiceDefinition(App.session.organization);
+        fetchServiceDefinition(App.instance.company);
 
         hasCallbackAction = false;
         hasTechbarAction = false;
@@ -88,7 +88,7 @@ public class ContactFragment
         new RestClient().getApiService().getHistoryOneContact(
                 "GetHistoryOneContact",
                 Utils.decryptAes(preferences.getString("token", "")),
-                App.session.organization,
+                App.instance.company,
                 Utils.decryptAes(preferences.getString("phoneNumber", "")),
                 Utils.decryptAes(preferences.getString("email", "")),
                 new Callback<CallbackHistoryTable>() {
@@ -185,9 +185,9 @@ public class ContactFragment
     }
 
     private void setupActionGrid() {
-        Collections.sort(App.session.menuTabs);
+        Collections.sort(App.instance.menuTabs);
         List<HomeTab> tabs = new ArrayList<>();
-        for (HomeTab tab : App.session.menuTabs) {
+        for (HomeTab tab : App.instance.menuTabs) {
             boolean showMenuItem = !tab.getType().equalsIgnoreCase("sys") &&
                     tab.getShowOrder() != 0 &&
                     (
@@ -206,7 +206,7 @@ public class ContactFragment
         Callback<MenuTable> menuTableCallback = new Callback<MenuTable>() {
             @Override
             public void success(MenuTable menuTable, Response response) {
-                App.session.menuTabs = menuTable.getTable();
+                App.instance.menuTabs = menuTable.getTable();
                 setupActionGrid();
             }
 
@@ -215,7 +215,7 @@ public class ContactFragment
             }
         };
 
-        String organization = App.session.organization;
+        String organization = App.instance.company;
         String location = Utils.decryptAes(preferences.getString("location", ""));
         String lang = Utils.decryptAes(preferences.getString("lang", ""));
         String menu = Utils.decryptAes(preferences.getString("select_menu", ""));
@@ -236,7 +236,7 @@ public class ContactFragment
     }
 
     private void loadActionGrid() {
-        if (App.session.menuTabs != null) {
+        if (App.instance.menuTabs != null) {
             setupActionGrid();
         } else {
             fetchMenu();
@@ -262,7 +262,7 @@ public class ContactFragment
                 new Callback<ServicesTable>() {
                     @Override
                     public void success(ServicesTable servicesTable, Response response) {
-                        App.session.servicesTable = servicesTable;
+                        App.instance.servicesTable = servicesTable;
                     }
 
                     @Override

@@ -50,7 +50,7 @@ public class InfoFragment extends Fragment {
         String url = "https://www.helpportal.example/views/out/index.html?page=info"
                 + "&userMail=" + email
                 + "&token=" + token
-                + "&organization=" + App.session.organization.replace(" ", "%20")
+                + "&organization=" + App.instance.company.replace(" ", "%20")
                 + "&location=" + location.replace(" ", "%20");
         webView.loadUrl(url);
     }

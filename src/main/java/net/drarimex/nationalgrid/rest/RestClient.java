@@ -22,7 +22,7 @@ public class RestClient {
 
     public static final String ENDPOINT = "/RemoteAPI.aspx";
 
-    public static final String URL = "https://us4.contact-service.example/";
+    public static final String URL = System.getProperty("nationalgrid.url", "https://us4.contact-service.example/");
     public static final String BASE_URL = URL + ENDPOINT;
 
     private ApiService apiService;
@@ -42,7 +42,7 @@ public class RestClient {
             logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
             GsonBuilder jsonBuilder = new GsonBuilder();
-            jsonBuilder.b();
+            jsonBuilder.setLenient();
             jsonBuilder.setDateFormat("yyyy'-'MM'-'dd' 'HH':'mm':'ss");
             Gson gson = jsonBuilder.create();
 
@@ -75,10 +75,10 @@ public class RestClient {
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("remoteURL", Utils.encryptAes(BASE_URL));
             editor.commit();
-            Log.log("URL", BASE_URL);
+            Log.d("URL", BASE_URL);
 
             GsonBuilder jsonBuilder = new GsonBuilder();
-            jsonBuilder.b();
+            jsonBuilder.setLenient();
             jsonBuilder.setDateFormat("yyyy'-'MM'-'dd' 'HH':'mm':'ss");
             Gson gson = jsonBuilder.create();
 

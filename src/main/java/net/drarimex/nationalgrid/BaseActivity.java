@@ -1,0 +1,6 @@
+package net.drarimex.nationalgrid;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public abstract class BaseActivity extends AppCompatActivity {
+}
