@@ -261,6 +261,7 @@ public class PasswordActivity extends AppCompatActivity {
                     editor.putString("survey", Utils.encryptAes(login.getSurvey()));
                     editor.putString("report", Utils.encryptAes(login.getReport()));
                     editor.putString("location", Utils.encryptAes(login.getLocation()));
+                    editor.putBoolean("selectLangLoc", login.getLocation() == null || login.getLocation().isEmpty() || login.getLocation().equalsIgnoreCase("default") || login.getLang() == null || login.getLang().isEmpty());
                     authToken = login.getToken();
                     selectMenu = login.getSelect_Menu();
                     editor.commit();
