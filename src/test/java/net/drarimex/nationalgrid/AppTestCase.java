@@ -79,6 +79,7 @@ public abstract class AppTestCase {
     protected static Intent logIn(String email, String phone) {
         Intent intent = new Intent().putExtra("email", email).putExtra("phone", phone);
         PasswordActivity activity = open(PasswordActivity.class, intent);
+        ShadowToast.reset();
         activity.requestNewCodeClicked(null);
         waitForToast();
         EditText password = activity.findViewById(R.id.password);
