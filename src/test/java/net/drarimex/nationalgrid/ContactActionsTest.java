@@ -1,0 +1,239 @@
+package net.drarimex.nationalgrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.TimeZone;
+
+import net.drarimex.nationalgrid.activities.CallActivity;
+import net.drarimex.nationalgrid.activities.HistoryActivity;
+import net.drarimex.nationalgrid.activities.HistoryDetailActivity;
+import net.drarimex.nationalgrid.activities.MainActivity;
+import net.drarimex.nationalgrid.activities.RequestCallActivity;
+import net.drarimex.nationalgrid.activities.SelectTimeslotActivity;
+import net.drarimex.nationalgrid.activities.ViewAllActivity;
+import net.drarimex.nationalgrid.activities.WebViewActivity;
+import net.drarimex.nationalgrid.model.HomeTab;
+import net.drarimex.nationalgrid.ui.NoDefaultSpinner;
+import net.drarimex.nationalgrid.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ContactActionsTest extends AppTestCase {
+
+    private static String started(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void gridActionsOpenTheirScreens() {
+        logIn(ANNA, ANNA_PHONE);
+        MainActivity main = open(MainActivity.class, null);
+        GridView grid = main.findViewById(R.id.gv_actions);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            String name = ((HomeTab) grid.getAdapter().getItem(i)).getName();
+            ShadowToast.reset();
+            grid.getAdapter().getView(i, null, grid).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            switch (name) {
+                case "CALLBACK":
+                    assertEquals(RequestCallActivity.class.getName(), intent.getComponent().getClassName());
+                    break;
+                case "VOICE":
+                    assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
+                    break;
+                case "TECHBAR":
+                    assertTrue(intent.getBooleanExtra("isTechbar", false));
+                    break;
+                case "Tickets":
+                    assertEquals(ViewAllActivity.class.getName(), intent.getComponent().getClassName());
+                    break;
+                case "Chat":
+                    assertEquals("Feature available next release", ShadowToast.getTextOfLatestToast());
+                    break;
+                default:
+                    assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+                    assertTrue(intent.getStringExtra("link").contains(ANNA + "&token=" + Utils.decryptAes(prefs().getString("token", ""))));
+            }
+        }
+    }
+
+    private static void setTime(RequestCallActivity activity, int viewId, int hour) {
+        activity.findViewById(viewId).performClick();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static RequestCallActivity requestCall(Intent intent) {
+        RequestCallActivity activity = open(RequestCallActivity.class, intent.putExtra("serviceType", "CALLBACK"));
+        ((ViewGroup) activity.findViewById(R.id.weekCalendar)).getChildAt(1).performClick();
+        return activity;
+    }
+
+    /** Choose a slot on the time slot screen and request it */
+    private static SelectTimeslotActivity requestSlot(Intent slots, int index) {
+        SelectTimeslotActivity activity = open(SelectTimeslotActivity.class, slots);
+        ListView list = activity.findViewById(R.id.lv_dates);
+        list.getAdapter().getView(index, null, list).findViewById(R.id.callback_item).performClick();
+        list.getAdapter().getView(index, null, list);
+        activity.findViewById(R.id.btn_request_callback).performClick();
+        waitFor(activity::isFinishing);
+        return activity;
+    }
+
+    /** Request a call tomorrow on the first subject; returns the history entry that the back end keeps */
+    private static JsonObject bookCallTomorrow() {
+        int entries = backend.history().size();
+        RequestCallActivity request = requestCall(new Intent());
+        ((NoDefaultSpinner) request.findViewById(R.id.subject)).setSelection(0);
+        request.findViewById(R.id.buttonOk).performClick();
+        Intent slots = waitForStarted(request);
+        assertFalse(slots.getStringArrayListExtra("dates").isEmpty());
+        SelectTimeslotActivity select = requestSlot(slots, 0);
+        assertTrue(shadowOf(select).getResultIntent().getBooleanExtra("done", false));
+        waitFor(() -> backend.history().size() > entries);
+        assertTrue(slots.getStringArrayListExtra("dates").get(0).startsWith(last().get("requestDateTime").getAsString().replace(' ', 'T')));
+        return last();
+    }
+
+    private static JsonObject last() {
+        List<JsonObject> history = backend.history();
+        return history.get(history.size() - 1);
+    }
+
+    @Test
+    public void requestACallAndBookAFreeSlot() {
+        logIn(ANNA, ANNA_PHONE);
+        JsonObject entry = bookCallTomorrow();
+        assertEquals("SUCCESS", entry.get("status").getAsString());
+        assertEquals("callback", entry.get("actionType").getAsString());
+        assertTrue(backend.isBooked(entry.get("genesysRequestID").getAsString()));
+    }
+
+    @Test
+    public void requestACallRefusesBadInputAndFindsTheFirstFreeSlot() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            logIn(ANNA, ANNA_PHONE);
+            RequestCallActivity request = open(RequestCallActivity.class, new Intent().putExtra("serviceType", "CALLBACK"));
+            request.findViewById(R.id.buttonOk).performClick();
+            assertEquals("Please select a subject", ShadowToast.getTextOfLatestToast());
+
+            ((NoDefaultSpinner) request.findViewById(R.id.subject)).setSelection(1);
+            setTime(request, R.id.request_time_from, 0);
+            request.findViewById(R.id.buttonOk).performClick();
+            assertEquals("The selected time cannot be before now", ShadowToast.getTextOfLatestToast());
+
+            request.findViewById(R.id.radioOtherButton).performClick();
+            ((EditText) request.findViewById(R.id.otherNumber)).setText("12");
+            request.findViewById(R.id.buttonOk).performClick();
+            assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
+
+            // the second subject opens 08:00 to 18:00 UTC on weekdays: nothing from 20:00 to 21:00
+            RequestCallActivity evening = requestCall(new Intent());
+            ((NoDefaultSpinner) evening.findViewById(R.id.subject)).setSelection(1);
+            setTime(evening, R.id.request_time_from, 20);
+            setTime(evening, R.id.request_time_to, 21);
+            ShadowToast.reset();
+            evening.findViewById(R.id.buttonOk).performClick();
+            assertTrue(waitForToast().matches("Sorry, there are currently no available time slots, the first available slot is \\d\\d \\w+ 08:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void historyListsEntriesAndDetailCancelsARequest() {
+        logIn(ANNA, ANNA_PHONE);
+        JsonObject entry = bookCallTomorrow();
+        HistoryActivity history = open(HistoryActivity.class, null);
+        ListView list = history.findViewById(R.id.lv_history);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        Intent detailIntent = shadowOf(history).getNextStartedActivity();
+        assertEquals(HistoryDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        history.onBackPressed();
+        assertEquals(MainActivity.class.getName(), started(history));
+
+        HistoryDetailActivity detail = open(HistoryDetailActivity.class, detailIntent);
+        assertEquals("Laptop and software", ((TextView) detail.findViewById(R.id.tv_subject)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_buttons).getVisibility());
+        ShadowToast.reset();
+        detail.findViewById(R.id.btn_history_cancel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Your service request is now cancelled", waitForToast());
+        waitFor(() -> "CANCELLED".equals(entry.get("status").getAsString()));
+        assertFalse(backend.isBooked(entry.get("genesysRequestID").getAsString()));
+    }
+
+    @Test
+    public void historyDetailReschedulesARequest() {
+        logIn(ANNA, ANNA_PHONE);
+        JsonObject entry = bookCallTomorrow();
+        String bookedAt = entry.get("requestDateTime").getAsString();
+        HistoryActivity history = open(HistoryActivity.class, null);
+        ListView list = history.findViewById(R.id.lv_history);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        HistoryDetailActivity detail = open(HistoryDetailActivity.class, shadowOf(history).getNextStartedActivity());
+        detail.findViewById(R.id.btn_history_edit).performClick();
+
+        RequestCallActivity request = open(RequestCallActivity.class, shadowOf(detail).getNextStartedActivity());
+        assertEquals(View.GONE, request.findViewById(R.id.frameSubject).getVisibility());
+        request.findViewById(R.id.buttonOk).performClick();
+        Intent slots = waitForStarted(request);
+        requestSlot(slots, 0);
+        waitFor(() -> !bookedAt.equals(entry.get("requestDateTime").getAsString()));
+        assertTrue(backend.isBooked(entry.get("genesysRequestID").getAsString()));
+        assertEquals(slots.getStringArrayListExtra("dates").get(0), entry.get("requestDateTime").getAsString().replace(' ', 'T') + ".000Z");
+    }
+
+    @Test
+    public void talkWithAnAgentDialsTheAccessNumber() {
+        logIn(ANNA, ANNA_PHONE);
+        CallActivity call = open(CallActivity.class, null);
+        call.findViewById(R.id.btn_call).performClick();
+        Intent dial = waitForStarted(call);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+443069990001", dial.getDataString());
+        waitFor(() -> "talk".equals(last().get("actionType").getAsString()));
+
+        prefs().edit().putString("location", Utils.encryptAes("United States")).commit();
+        CallActivity elsewhere = open(CallActivity.class, null);
+        assertEquals("This service is not available", ((TextView) elsewhere.findViewById(R.id.tv_call_info)).getText().toString());
+    }
+
+    @Test
+    public void ticketsPageIsOpenedForTheUserAndLogged() {
+        logIn(ANNA, ANNA_PHONE);
+        ViewAllActivity tickets = open(ViewAllActivity.class, null);
+        String url = shadowOf((WebView) tickets.findViewById(R.id.wb_view_all)).getLastLoadedUrl();
+        assertTrue(url.contains("user=" + ANNA.replace("@", "%40")) && url.contains("&token="));
+        waitFor(() -> backend.loggedActions().contains("Ticket Status"));
+        tickets.onBackPressed();
+        assertEquals(MainActivity.class.getName(), started(tickets));
+    }
+}
