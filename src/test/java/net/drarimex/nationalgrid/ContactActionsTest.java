@@ -98,20 +98,25 @@ public class ContactActionsTest extends AppTestCase {
         ListView list = activity.findViewById(R.id.lv_dates);
         list.getAdapter().getView(index, null, list).findViewById(R.id.callback_item).performClick();
         list.getAdapter().getView(index, null, list);
+        ShadowToast.reset();
         activity.findViewById(R.id.btn_request_callback).performClick();
-        waitFor(activity::isFinishing);
         return activity;
     }
 
-    /** Request a call tomorrow on the first subject; returns the history entry that the back end keeps */
-    private static JsonObject bookCallTomorrow() {
-        int entries = backend.history().size();
+    private static Intent slotsTomorrow() {
         RequestCallActivity request = requestCall(new Intent());
         ((NoDefaultSpinner) request.findViewById(R.id.subject)).setSelection(0);
         request.findViewById(R.id.buttonOk).performClick();
         Intent slots = waitForStarted(request);
         assertFalse(slots.getStringArrayListExtra("dates").isEmpty());
+        return slots;
+    }
+
+    /** Request a call tomorrow on the first subject; returns the history entry that the back end keeps */
+    private static JsonObject bookCallTomorrow(Intent slots) {
+        int entries = backend.history().size();
         SelectTimeslotActivity select = requestSlot(slots, 0);
+        waitFor(select::isFinishing);
         assertTrue(shadowOf(select).getResultIntent().getBooleanExtra("done", false));
         waitFor(() -> backend.history().size() > entries);
         assertTrue(slots.getStringArrayListExtra("dates").get(0).startsWith(last().get("requestDateTime").getAsString().replace(' ', 'T')));
@@ -124,12 +129,20 @@ public class ContactActionsTest extends AppTestCase {
     }
 
     @Test
-    public void requestACallAndBookAFreeSlot() {
+    public void requestACallAndBookAFreeSlotOnce() {
         logIn(ANNA, ANNA_PHONE);
-        JsonObject entry = bookCallTomorrow();
+        Intent slots = slotsTomorrow();
+        JsonObject entry = bookCallTomorrow(slots);
         assertEquals("SUCCESS", entry.get("status").getAsString());
         assertEquals("callback", entry.get("actionType").getAsString());
         assertTrue(backend.isBooked(entry.get("genesysRequestID").getAsString()));
+
+        // the same slot again: refused by the callback service, written with status 0
+        int entries = backend.history().size();
+        requestSlot(slots, 0);
+        assertEquals("An error occurred please try again later", waitForToast());
+        waitFor(() -> backend.history().size() > entries);
+        assertEquals("0", last().get("status").getAsString());
     }
 
     @Test
@@ -168,7 +181,7 @@ public class ContactActionsTest extends AppTestCase {
     @Test
     public void historyListsEntriesAndDetailCancelsARequest() {
         logIn(ANNA, ANNA_PHONE);
-        JsonObject entry = bookCallTomorrow();
+        JsonObject entry = bookCallTomorrow(slotsTomorrow());
         HistoryActivity history = open(HistoryActivity.class, null);
         ListView list = history.findViewById(R.id.lv_history);
         waitFor(() -> list.getAdapter() != null);
@@ -192,7 +205,7 @@ public class ContactActionsTest extends AppTestCase {
     @Test
     public void historyDetailReschedulesARequest() {
         logIn(ANNA, ANNA_PHONE);
-        JsonObject entry = bookCallTomorrow();
+        JsonObject entry = bookCallTomorrow(slotsTomorrow());
         String bookedAt = entry.get("requestDateTime").getAsString();
         HistoryActivity history = open(HistoryActivity.class, null);
         ListView list = history.findViewById(R.id.lv_history);
@@ -205,7 +218,7 @@ public class ContactActionsTest extends AppTestCase {
         assertEquals(View.GONE, request.findViewById(R.id.frameSubject).getVisibility());
         request.findViewById(R.id.buttonOk).performClick();
         Intent slots = waitForStarted(request);
-        requestSlot(slots, 0);
+        waitFor(requestSlot(slots, 0)::isFinishing);
         waitFor(() -> !bookedAt.equals(entry.get("requestDateTime").getAsString()));
         assertTrue(backend.isBooked(entry.get("genesysRequestID").getAsString()));
         assertEquals(slots.getStringArrayListExtra("dates").get(0), entry.get("requestDateTime").getAsString().replace(' ', 'T') + ".000Z");
