@@ -36,7 +36,6 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.security.SecureRandom;
-import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.LocalTime;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import net.drarimex.nationalgrid.R;
-import net.drarimex.nationalgrid.activities.LoginActivity;
 import net.drarimex.nationalgrid.activities.SelectLangLocActivity;
 import net.drarimex.nationalgrid.rest.RestClient;
 import net.drarimex.nationalgrid.utils.Log;

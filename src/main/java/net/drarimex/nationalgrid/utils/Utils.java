@@ -33,12 +33,19 @@ import net.drarimex.nationalgrid.ui.ToastCV;
 
 public class Utils {
 
-    private static final String PREFERENCE_KEY = "net.drarimex.nationalgrid.preferences";
+    private static final SecretKeySpec PREFERENCE_KEY = preferenceKey();
+
+    private static SecretKeySpec preferenceKey() {
+        try {
+            return new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest("net.drarimex.nationalgrid.preferences".getBytes(StandardCharsets.UTF_8)), "AES");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static Cipher cipher(int mode, byte[] iv) throws Exception {
-        byte[] key = MessageDigest.getInstance("SHA-256").digest(PREFERENCE_KEY.getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        cipher.init(mode, PREFERENCE_KEY, new IvParameterSpec(iv));
         return cipher;
     }
 
