@@ -2,6 +2,7 @@ package net.drarimex.nationalgrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(shown(main) instanceof ContactFragment);
         select(main, R.id.navigation_info);
         assertTrue(shown(main) instanceof InfoFragment);
+        assertNull(main.findViewById(R.id.tv_history_nodata));
         assertTrue(shadowOf((WebView) main.findViewById(R.id.wb_info)).getLastLoadedUrl().contains("&organization=National%20Grid"));
         select(main, R.id.navigation_settings);
         assertTrue(shown(main) instanceof SettingsFragment);
@@ -123,10 +125,11 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("Notice", ((TextView) flashActivity.getSupportActionBar().getCustomView().findViewById(R.id.labelTopBar)).getText().toString());
         assertEquals("The service desk closes at noon", ((TextView) flashActivity.findViewById(R.id.scrollview_content)).getText().toString());
 
-        Intent html = notify("HTML", "<h1>Maintenance</h1>", "Maintenance", "");
+        Intent html = notify("HTML", "<p>Status: VPN is down until 14:00</p>", "Maintenance", "");
         assertEquals(WebViewActivity.class.getName(), html.getComponent().getClassName());
         assertEquals("1", html.getStringExtra("raw"));
-        assertEquals("<h1>Maintenance</h1>", html.getStringExtra("link"));
+        WebView page = open(WebViewActivity.class, html).findViewById(R.id.webview);
+        assertEquals("<p>Status: VPN is down until 14:00</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 
         Intent url = notify("URL", "", "News", "https://news.nationalgrid.example/today");
         assertEquals("https://news.nationalgrid.example/today", url.getStringExtra("link"));

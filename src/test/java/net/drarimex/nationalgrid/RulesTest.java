@@ -80,5 +80,6 @@ public class RulesTest extends AppTestCase {
         assertEquals(ServicesTable.Availability.NO_AVAILABLE, App.instance.servicesTable.isServiceAvailable("VOICE").getAvailability());
         assertNotNull(App.instance.servicesTable.nsd);
         assertEquals(1, App.instance.servicesTable.nsd.withZone(org.joda.time.DateTimeZone.UTC).getDayOfWeek());
+        assertTrue(App.instance.servicesTable.nsd.isAfterNow());
     }
 }

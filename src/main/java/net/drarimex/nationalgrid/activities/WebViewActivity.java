@@ -54,7 +54,8 @@ public class WebViewActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.toolbar_title)).setText(title);
         setTitle(title);
 
-        final String callbackUrl = Uri.parse(link).getQueryParameter("localCallBackUrl");
+        final boolean raw = "1".equals(intent.getStringExtra("raw"));
+        final String callbackUrl = raw ? null : Uri.parse(link).getQueryParameter("localCallBackUrl");
         webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -73,7 +74,7 @@ public class WebViewActivity extends AppCompatActivity {
                 return false;
             }
         });
-        if ("1".equals(intent.getStringExtra("raw"))) {
+        if (raw) {
             webView.loadDataWithBaseURL(null, link, "text/html", "UTF-8", null);
         } else {
             webView.loadUrl(link);

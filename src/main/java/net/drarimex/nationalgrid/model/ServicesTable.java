@@ -94,7 +94,7 @@ public class ServicesTable {
             if(gmtDateTime.compareTo(tmp) < 0 && tmp.compareTo(nearServiceDate) < 0) {
                 DateTimeZone myTimeZone = DateTimeZone.getDefault();
                 nearServiceDate = tmp;
-                nsd = tmpLocal.withZone(myTimeZone);
+                nsd = tmp.withZone(myTimeZone);
                 nearServiceDef = serv;
             }
         }
