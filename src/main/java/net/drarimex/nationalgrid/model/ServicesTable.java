@@ -87,6 +87,7 @@ public class ServicesTable {
         List<String> opening_days = Arrays.asList(serv.getOpening_days().split(","));
         for (int i = 0; i < opening_days.size(); i++) {
             DateTime tmp = opening_time_n.dayOfWeek().setCopy(Integer.parseInt(opening_days.get(i)));
+            DateTime tmpLocal = opening_time_n.dayOfWeek().setCopy(Integer.parseInt(opening_days.get(i)));
             if(gmtDateTime.compareTo(tmp) > 0){
                 tmp = tmp.plusWeeks(1);
             }
