@@ -2,6 +2,8 @@ package net.drarimex.nationalgrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +11,27 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.TextStyle;
+import java.time.temporal.TemporalAdjusters;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import net.drarimex.nationalgrid.activities.CallActivity;
@@ -30,6 +42,8 @@ import net.drarimex.nationalgrid.activities.RequestCallActivity;
 import net.drarimex.nationalgrid.activities.SelectTimeslotActivity;
 import net.drarimex.nationalgrid.activities.ViewAllActivity;
 import net.drarimex.nationalgrid.activities.WebViewActivity;
+import net.drarimex.nationalgrid.adapters.HistoryListAdapter;
+import net.drarimex.nationalgrid.model.History;
 import net.drarimex.nationalgrid.model.HomeTab;
 import net.drarimex.nationalgrid.ui.NoDefaultSpinner;
 import net.drarimex.nationalgrid.utils.Utils;
@@ -73,7 +87,7 @@ public class ContactActionsTest extends AppTestCase {
                     break;
                 default:
                     assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-                    assertTrue(intent.getStringExtra("link").contains(ANNA + "&token=" + Utils.decryptAes(prefs().getString("token", ""))));
+                    assertTrue(intent.getStringExtra("link").contains(Uri.encode(ANNA) + "&token=" + Utils.decryptAes(prefs().getString("token", ""))));
             }
         }
     }
@@ -172,6 +186,20 @@ public class ContactActionsTest extends AppTestCase {
             ShadowToast.reset();
             evening.findViewById(R.id.buttonOk).performClick();
             assertTrue(waitForToast().matches("Sorry, there are currently no available time slots, the first available slot is \\d\\d \\w+ 08:00"));
+
+            // moving a request of Sunday 23:20 looks from 23:30 to 00:30: each slot keeps its own day
+            String sunday = LocalDate.now(ZoneOffset.UTC).with(TemporalAdjusters.next(DayOfWeek.SUNDAY)).toString();
+            History late = new Gson().fromJson("{\"actionType\":\"callback\",\"subject\":\"Laptop and software\",\"target\":\"" + ANNA_PHONE
+                    + "\",\"requestDateTime\":\"" + sunday + " 23:20:00\"}", History.class);
+            RequestCallActivity move = open(RequestCallActivity.class, new Intent().putExtra("history", late));
+            move.findViewById(R.id.buttonOk).performClick();
+            Intent slots = waitForStarted(move);
+            List<String> dates = slots.getStringArrayListExtra("dates");
+            assertEquals(4, dates.size());
+            for (int i = 0; i < dates.size(); i++) {
+                String day = LocalDate.parse(dates.get(i).substring(0, 10)).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH);
+                assertTrue(slots.getStringArrayExtra("array")[i].startsWith(day + " " + dates.get(i).substring(8, 10)));
+            }
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -189,6 +217,14 @@ public class ContactActionsTest extends AppTestCase {
         assertEquals(HistoryDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         history.onBackPressed();
         assertEquals(MainActivity.class.getName(), started(history));
+
+        // a failed tech bar row is tinted; the row view that it hands on to another entry is not
+        Gson gson = new Gson();
+        HistoryListAdapter rows = new HistoryListAdapter(Arrays.asList(gson.fromJson("{\"actionType\":\"techbar\",\"status\":\"0\",\"requestDateTime\":\"2026-01-01 10:00:00\"}", History.class),
+                gson.fromJson("{\"actionType\":\"callback\",\"status\":\"SUCCESS\",\"requestDateTime\":\"2026-01-01 10:00:00\"}", History.class)), history);
+        View row = rows.getView(0, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.history_icon)).getColorFilter());
+        assertNull(((ImageView) rows.getView(1, row, list).findViewById(R.id.history_icon)).getColorFilter());
 
         HistoryDetailActivity detail = open(HistoryDetailActivity.class, detailIntent);
         assertEquals("Laptop and software", ((TextView) detail.findViewById(R.id.tv_subject)).getText().toString());
@@ -218,6 +254,7 @@ public class ContactActionsTest extends AppTestCase {
         request.findViewById(R.id.buttonOk).performClick();
         Intent slots = waitForStarted(request);
         waitFor(requestSlot(slots, 0)::isFinishing);
+        assertEquals(Utils.convertDateUtc(slots.getStringArrayListExtra("dates").get(0), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss"), App.instance.updatedHistory.getRequestDateTime());
         waitFor(() -> !bookedAt.equals(entry.get("requestDateTime").getAsString()));
         assertTrue(backend.isBooked(entry.get("genesysRequestID").getAsString()));
         assertEquals(slots.getStringArrayListExtra("dates").get(0), entry.get("requestDateTime").getAsString().replace(' ', 'T') + ".000Z");

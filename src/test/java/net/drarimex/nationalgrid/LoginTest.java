@@ -122,6 +122,12 @@ public class LoginTest extends AppTestCase {
         assertEquals(OnBoardingActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
         assertEquals("+12025550188", backend.user("carla.diaz@nationalgrid.example").get("phone").getAsString());
         assertEquals("Solicitar una llamada", Utils.getLocalizedText("Requestacall", prefs()));
+
+        // a single sign-on code that the back end no longer knows
+        backend.user("carla.diaz@nationalgrid.example").addProperty("SSOCode", "EXPIRED");
+        fillLogin("carla.diaz@nationalgrid.example", "US", "2025550188");
+        assertEquals("SSO invalid. Please try again", waitForToast());
+        backend.user("carla.diaz@nationalgrid.example").addProperty("SSOCode", "NGSSO");
     }
 
     @Test
@@ -130,6 +136,11 @@ public class LoginTest extends AppTestCase {
         prefs().edit().putBoolean("onboarding", true).commit();
         LoginActivity login = open(LoginActivity.class, null);
         assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+
+        prefs().edit().putString("token", Utils.encryptAes("expired-token")).commit();
+        ShadowToast.reset();
+        open(LoginActivity.class, null);
+        assertEquals("An error occurred please try again later", waitForToast());
     }
 
     @Test

@@ -69,11 +69,13 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void tabsAreShownAndLoggedAndBackReturnsToContact() {
         logIn(ANNA, ANNA_PHONE);
+        prefs().edit().putString("email", Utils.encryptAes("anna.smith+it@nationalgrid.example")).commit();
         MainActivity main = openMain();
         assertTrue(shown(main) instanceof ContactFragment);
         select(main, R.id.navigation_info);
         assertTrue(shown(main) instanceof InfoFragment);
         assertNull(main.findViewById(R.id.tv_history_nodata));
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.wb_info)).getLastLoadedUrl().contains("&userMail=anna.smith%2Bit%40nationalgrid.example&token="));
         assertTrue(shadowOf((WebView) main.findViewById(R.id.wb_info)).getLastLoadedUrl().contains("&organization=National%20Grid"));
         select(main, R.id.navigation_settings);
         assertTrue(shown(main) instanceof SettingsFragment);
@@ -83,7 +85,7 @@ public class MainScreenTest extends AppTestCase {
         select(main, R.id.navigation_selfhelp);
         assertTrue(shown(main) instanceof SelfHelpFragment);
         WebView selfHelp = main.findViewById(R.id.wv_selfhelp);
-        assertTrue(shadowOf(selfHelp).getLastLoadedUrl().contains("token=" + Utils.decryptAes(prefs().getString("token", ""))));
+        assertTrue(shadowOf(selfHelp).getLastLoadedUrl().contains("?email=anna.smith%2Bit%40nationalgrid.example&token=" + Utils.decryptAes(prefs().getString("token", ""))));
         shadowOf(selfHelp).setCanGoBack(true);
         main.onBackPressed();
         assertEquals(1, shadowOf(selfHelp).getGoBackInvocations());
@@ -130,6 +132,12 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("1", html.getStringExtra("raw"));
         WebView page = open(WebViewActivity.class, html).findViewById(R.id.webview);
         assertEquals("<p>Status: VPN is down until 14:00</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+
+        Robolectric.buildService(AppMessagingService.class).create().get().onMessageReceived(new RemoteMessage(new HashMap<String, String>() {{
+            put("title", "No type");
+        }}));
+        assertEquals("No type", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+        assertNull(shadowOf(openMain()).getNextStartedActivity());
 
         Intent url = notify("URL", "", "News", "https://news.nationalgrid.example/today");
         assertEquals("https://news.nationalgrid.example/today", url.getStringExtra("link"));

@@ -76,6 +76,11 @@ public class RulesTest extends AppTestCase {
         assertEquals("Desk 0", available.getSubjects().get(0).getDisplayName());
         assertEquals(ServicesTable.Availability.NO_SERVICE, App.instance.servicesTable.isServiceAvailable("CHAT").getAvailability());
 
+        // with no service time for the location, opening hours are read as UTC
+        App.instance.serviceTimes.clear();
+        assertEquals(ServicesTable.Availability.AVAILABLE, App.instance.servicesTable.isServiceAvailable("VOICE").getAvailability());
+        App.instance.serviceTimes.put("United Kingdom", new ServiceTime(0, 0, "United Kingdom"));
+
         App.instance.servicesTable = services(closed);
         assertEquals(ServicesTable.Availability.NO_AVAILABLE, App.instance.servicesTable.isServiceAvailable("VOICE").getAvailability());
         assertNotNull(App.instance.servicesTable.nsd);

@@ -1,6 +1,7 @@
 package net.drarimex.nationalgrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import net.drarimex.nationalgrid.activities.SelectLangLocActivity;
 import net.drarimex.nationalgrid.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SetupTest extends AppTestCase {
@@ -34,13 +36,31 @@ public class SetupTest extends AppTestCase {
         waitFor(() -> System.currentTimeMillis() > settle);
         locations.setSelection(1);
         waitFor(() -> languages.getAdapter().getCount() == 2);
-        languages.setSelection(1);
+        languages.setSelection(0);
         activity.findViewById(R.id.btn_lang_loc_ok).performClick();
 
         assertEquals(OnBoardingActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
         assertEquals("United States", backend.user(ben).get("Location").getAsString());
         assertEquals("ES", backend.user(ben).get("lang").getAsString());
         assertEquals("Historial", Utils.getLocalizedText("History", prefs()));
+    }
+
+    @Test
+    public void languageAndLocationScreenIsFreedWhenItsRequestsFail() {
+        logIn(ANNA, ANNA_PHONE);
+        backend.failNext("GetServiceTimes");
+        ShadowToast.reset();
+        open(SelectLangLocActivity.class, new Intent());
+        assertEquals("An error occurred please try again later", waitForToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        backend.failNext("GetLanguages");
+        ShadowToast.reset();
+        SelectLangLocActivity activity = open(SelectLangLocActivity.class, new Intent());
+        Spinner locations = activity.findViewById(R.id.locationSpinner);
+        waitFor(() -> locations.getAdapter() != null);
+        assertEquals("An error occurred please try again later", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

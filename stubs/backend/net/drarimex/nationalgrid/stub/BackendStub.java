@@ -67,6 +67,8 @@ public class BackendStub {
     /* booked slots: id -> {service path, UTC time} */
     private final Map<String, String[]> bookings = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /* commands that the next request fails, as a server error would */
+    private final List<String> failing = new ArrayList<>();
 
     /**
      * The one stand-in of this process, on a free port; the app's RestClient is pointed at it
@@ -136,6 +138,11 @@ public class BackendStub {
 
     public synchronized List<JsonObject> history() {
         return new ArrayList<>(history);
+    }
+
+    /** The next request of this command gets a server error */
+    public synchronized void failNext(String command) {
+        failing.add(command);
     }
 
     public synchronized boolean isBooked(String id) {
@@ -247,6 +254,9 @@ public class BackendStub {
 
     private Answer remoteApi(HttpExchange exchange, Map<String, String> p) throws Exception {
         String command = p.getOrDefault("command", "");
+        if (failing.remove(command)) {
+            return error(500, "server error");
+        }
         JsonObject user = userByToken(p.get("token"));
         switch (command) {
             case "ValidatePhoneEmail": {
@@ -273,7 +283,7 @@ public class BackendStub {
                     outbox.remove(text(known, "email").toLowerCase());
                     return ok(signIn(known));
                 }
-                return ok(new JsonObject());
+                return ok(table(Collections.emptyList()));
             }
             case "CheckSSOCode": {
                 List<JsonElement> rows = new ArrayList<>();

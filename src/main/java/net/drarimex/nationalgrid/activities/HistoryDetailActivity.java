@@ -162,7 +162,7 @@ public class HistoryDetailActivity extends CheckTokenActivity {
             }
 
             String deviceTimestamp = history.getDeviceDatetime().isEmpty() ? history.getRequestDateTime() : history.getDeviceDatetime();
-            deviceTimestamp = Utils.convertDateFormat(deviceTimestamp, "yyyy-MM-dd HH:mm:ss", "MMM dd. yyyy HH:mm a");
+            deviceTimestamp = Utils.convertDateFormat(deviceTimestamp, "yyyy-MM-dd HH:mm:ss", "MMM dd. yyyy hh:mm a");
             dateRequestedText.setText(" " + Utils.capitalizeFirstLetter(deviceTimestamp));
         }
     }
@@ -227,7 +227,9 @@ public class HistoryDetailActivity extends CheckTokenActivity {
                             }
 
                             @Override
-                            public void failure(RetrofitError error) { }
+                            public void failure(RetrofitError error) {
+                                Utils.showErrorToast(context);
+                            }
                         });
             }
 

@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             @Override
                                             public void success (SSOTable response, Response response2) {
                                                 if (!"".equals(response2.getBody())) {
-                                                    if (response != null && response.getTable() != null && response.getTable().get(0) != null) {
+                                                    if (response != null && response.getTable() != null && !response.getTable().isEmpty() && response.getTable().get(0) != null) {
                                                         progressDialog.dismiss();
                                                         SSO sso = response.getTable().get(0);
                                                         String urlSAML = Utils.decryptAes(prefs.getString("remoteURL", "")).replaceFirst("RemoteAPI\\.aspx.*", "sso/SAMLAuthRequestInit.aspx?ssoCode=");
@@ -434,6 +434,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void failure (RetrofitError error) {
                     Log.d("failure", "retrofit error " + error);
+                    if (!Utils.isNetworkAvailable(context)) {
+                        Utils.showPoorConnectivityToast(context);
+                    } else {
+                        Utils.showErrorToast(context);
+                    }
                 }
             });
         } else {
@@ -492,7 +497,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void success(LoginTable loginTable, Response response2) {
                 if (loginTable != null && loginTable.getTable() != null &&
-                        loginTable.getTable().get(0) != null) {
+                        !loginTable.getTable().isEmpty() && loginTable.getTable().get(0) != null) {
                     Login login = loginTable.getTable().get(0);
                     SharedPreferences.Editor editor = prefs.edit();
                     Random rn = new Random();
@@ -585,7 +590,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             languageSelected = languages.getTable().get(0);
                                         }
                                         for (Language lang : languages.getTable()) {
-                                            if (lang.getGMS_Code().equals("EN")) {
+                                            if (lang.getGMS_Code().equals("EN") && !languageSelected.getGMS_Code().contains(language.toUpperCase())) {
                                                 contain = true;
                                             }
                                             if (lang.getGMS_Code().contains(language.toUpperCase())) {

@@ -51,7 +51,7 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
     private void handleNotification() {
         PushNotification notification = App.instance.getPushNotification();
         if (notification != null) {
-            switch (notification.getMsgType()) {
+            switch (String.valueOf(notification.getMsgType())) {
                 case "FLASH":
                     Intent flashactivity = new Intent(this, NotificationFlashActivity.class);
                     Bundle bundle = new Bundle();

@@ -93,7 +93,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 highlightPage(true, true, false, false);
                 titleText.setText(Utils.getLocalizedText("Contactchannels", this.preferences));
                 descriptionText.setText(Utils.getLocalizedText("Contactchannelsdescription", this.preferences));
-                backButton.setVisibility(View.VISIBLE);
+                backButton.setVisibility(View.INVISIBLE);
                 break;
             }
 

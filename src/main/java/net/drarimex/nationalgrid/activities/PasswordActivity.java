@@ -322,11 +322,11 @@ public class PasswordActivity extends AppCompatActivity {
                                 if (serviceTableTable.getTable().size() > 0)
                                     lang3 = serviceTableTable.getTable().get(0);
                                 Iterator<Language> iterator = serviceTableTable.getTable().iterator();
-                                // The last matching language wins; English is only forced if seen after that match.
+                                // The last matching language wins; English is only forced when no language matches.
                                 boolean hasEn = false;
                                 while (iterator.hasNext()) {
                                     Language next = iterator.next();
-                                    if (next.getGMS_Code().equals("EN")) {
+                                    if (next.getGMS_Code().equals("EN") && !lang3.getGMS_Code().contains(lang.toUpperCase())) {
                                         hasEn = true;
                                     }
                                     if (next.getGMS_Code().contains(lang.toUpperCase())) {

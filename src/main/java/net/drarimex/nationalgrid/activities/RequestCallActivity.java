@@ -39,9 +39,11 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 import net.drarimex.nationalgrid.App;
@@ -358,7 +360,7 @@ public class RequestCallActivity extends CheckTokenActivity {
 
             try {
                 SimpleDateFormat _24HourSDF = new SimpleDateFormat("H:mm");
-                SimpleDateFormat _12HourSDF = new SimpleDateFormat("HH:mm aa");
+                SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm aa");
                 Date _24HourDt = _24HourSDF.parse(fromHour + ":" + fromMinute);
                 timeFromView.setText(_12HourSDF.format(_24HourDt));
 
@@ -377,7 +379,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                             String timeString = hourOfDay + ":" + minute;
                             try {
                                 SimpleDateFormat sdf24Hour = new SimpleDateFormat("H:mm");
-                                SimpleDateFormat sdf12Hour = new SimpleDateFormat("HH:mm aa");
+                                SimpleDateFormat sdf12Hour = new SimpleDateFormat("hh:mm aa");
                                 Date _24HourDt = sdf24Hour.parse(hourOfDay + ":" + minute);
                                 timeString = sdf12Hour.format(_24HourDt);
                             } catch (final ParseException e) {
@@ -394,7 +396,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                                 toHour = fromHour + 1;
                                 try {
                                     SimpleDateFormat _24HourSDF = new SimpleDateFormat("H:mm");
-                                    SimpleDateFormat _12HourSDF = new SimpleDateFormat("HH:mm aa");
+                                    SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm aa");
                                     Date _24HourDt = _24HourSDF.parse(toHour + ":" + toMinute);
                                     timeToView.setText(_12HourSDF.format(_24HourDt));
                                 } catch (ParseException timeParseException) {
@@ -410,7 +412,7 @@ public class RequestCallActivity extends CheckTokenActivity {
 
                                 try {
                                     SimpleDateFormat _24HourSDF = new SimpleDateFormat("H:mm");
-                                    SimpleDateFormat _12HourSDF = new SimpleDateFormat("HH:mm aa");
+                                    SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm aa");
                                     Date _24HourDt = _24HourSDF.parse(toHour + ":" + toMinute);
                                     timeToView.setText(_12HourSDF.format(_24HourDt));
                                 } catch (ParseException timeParseException) {
@@ -440,7 +442,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                             String timeString = hourOfDay + ":" + minute;
                             try {
                                 SimpleDateFormat sdf24Hour = new SimpleDateFormat("H:mm");
-                                SimpleDateFormat sdf12Hour = new SimpleDateFormat("HH:mm aa");
+                                SimpleDateFormat sdf12Hour = new SimpleDateFormat("hh:mm aa");
                                 Date _24HourDt = sdf24Hour.parse(hourOfDay + ":" + minute);
                                 timeString = sdf12Hour.format(_24HourDt);
                             } catch (final ParseException e) {
@@ -453,6 +455,10 @@ public class RequestCallActivity extends CheckTokenActivity {
                             toMinute = minute;
                             if (toHour == fromHour && toMinute < fromMinute) {
                                 fromHour = toHour - 1;
+                                if (fromHour < 0) {
+                                    fromHour = 0;
+                                    fromMinute = 0;
+                                }
                                 timeFromView.setText(String.format("%02d", fromHour) + ":" + String.format("%02d", fromMinute));
                             } else if (toHour < fromHour || (toHour == fromHour && toMinute == fromMinute)) {
                                 fromHour = toHour - 1;
@@ -465,7 +471,7 @@ public class RequestCallActivity extends CheckTokenActivity {
 
                                 try {
                                     SimpleDateFormat _24HourSDF = new SimpleDateFormat("H:mm");
-                                    SimpleDateFormat _12HourSDF = new SimpleDateFormat("HH:mm aa");
+                                    SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm aa");
                                     Date _24HourDt = _24HourSDF.parse(fromHour + ":" + fromMinute);
                                     timeFromView.setText(_12HourSDF.format(_24HourDt));
                                 } catch (ParseException timeParseException) {
@@ -660,6 +666,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                                 final SimpleDateFormat sdf3Local = new SimpleDateFormat("EEE", new Locale("en_EN"));
                                 final SimpleDateFormat sdf4Local = new SimpleDateFormat("dd");
                                 final SimpleDateFormat sdf5Local = new SimpleDateFormat("MMM");
+                                final Map<String, String> slotKeys = new HashMap<String, String>();
 
                                 while (dates.hasNext()) {
 
@@ -690,6 +697,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                                         slotDescriptions.add(sdf1Local.format(dt) + " - " + sdf1Local.format(cal.getTime()) + " on " + sdf2Local.format(dt));
 
                                         slotDates.add(currKey);
+                                        slotKeys.put(slotLabels.get(slotLabels.size() - 1), currKey);
                                     }
                                 }
                                 Collections.sort(slotDates, new Comparator<String>() {
@@ -702,7 +710,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                                 Collections.sort(slotLabels, new Comparator<String>() {
                                     @Override
                                     public int compare(String s1, String s2) {
-                                        return s1.compareToIgnoreCase(s2);
+                                        return slotKeys.get(s1).compareToIgnoreCase(slotKeys.get(s2));
                                     }
                                 });
                                 if (slotDates.size() <= 0) {
@@ -787,9 +795,8 @@ public class RequestCallActivity extends CheckTokenActivity {
 
     private String readStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
-        BufferedReader r = new BufferedReader(new InputStreamReader(is));
         String line;
-        try {
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(is))) {
             while ((line = r.readLine()) != null) {
                 sb.append(line);
             }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -84,7 +85,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
                 "GetLanguages",
                 Utils.decryptAes(prefs.getString("token", "")),
                 App.instance.company,
-                locations.get(position),
+                Uri.encode(locations.get(position)),
                 new Callback<CallbackLanguages>() {
                   @Override
                   public void success(CallbackLanguages callbackLanguages, Response response) {
@@ -110,7 +111,11 @@ public class SelectLangLocActivity extends AppCompatActivity {
                   }
 
                   @Override
-                  public void failure(RetrofitError retrofitError) {}
+                  public void failure(RetrofitError retrofitError) {
+                    languageAdapter.clear();
+                    languageSpinner.setAdapter(languageAdapter);
+                    Utils.showErrorToast(context);
+                  }
                 });
           }
 
@@ -249,7 +254,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
                   "GetLanguages",
                   Utils.decryptAes(prefs.getString("token", "")),
                   App.instance.company,
-                  locations.get(0),
+                  Uri.encode(locations.get(0)),
                   new Callback<CallbackLanguages>() {
                     @Override
                     public void success(CallbackLanguages callbackLanguages, Response response) {
@@ -277,12 +282,22 @@ public class SelectLangLocActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void failure(RetrofitError retrofitError) {}
+                    public void failure(RetrofitError retrofitError) {
+                      Utils.showErrorToast(context);
+                      populateSpinners(languageNames, locations);
+                    }
                   });
           }
 
           @Override
-          public void failure(RetrofitError t) {}
+          public void failure(RetrofitError t) {
+            if (!Utils.isNetworkAvailable(context)) {
+              Utils.showPoorConnectivityToast(context);
+            } else {
+              Utils.showErrorToast(context);
+            }
+            progressDialog.dismiss();
+          }
         };
 
     RestClient restClient = new RestClient();
@@ -392,10 +407,10 @@ public class SelectLangLocActivity extends AppCompatActivity {
                 if (callbackLanguages.getTable().size() > 0)
                   curLang = callbackLanguages.getTable().get(0);
                 else curLang = defaultLang;
-                // English is used only when it appears after the last matching language
+                // English is used only when no language matches
                 boolean defFound = false;
                 for (Language lang : callbackLanguages.getTable()) {
-                  if (lang.getGMS_Code().equals("EN")) defFound = true;
+                  if (lang.getGMS_Code().equals("EN") && !curLang.getGMS_Code().contains(finalLang.toUpperCase())) defFound = true;
                   if (lang.getGMS_Code().contains(finalLang.toUpperCase())) {
                     curLang = lang;
                     defFound = false;

@@ -217,11 +217,11 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                         if (serviceType != null && serviceType.toLowerCase().equals("callback")) {
                             ToastCV.show(context, Utils.getLocalizedText("Youwillreceiveacallfromtheagent", prefs));
                         }
+                        history.setRequestDateTime(Utils.convertDateUtc(selectedDateTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss"));
+                        App.instance.updatedHistory = history;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                history.setRequestDateTime(Utils.convertDateUtc(selectedDateTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd HH:mm:ss"));
-                                App.instance.updatedHistory = history;
                                 finish();
                             }
                         }, 3400L);

@@ -16,6 +16,7 @@ import net.drarimex.nationalgrid.R;
 public class SplashScreenActivity extends AppCompatActivity {
 
     private Context context;
+    private final Handler handler = new Handler();
 
     /**
      * Check if rooted; if so, show a dialog that closes the app
@@ -47,7 +48,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!isDeviceRooted()) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(context, LoginActivity.class);
@@ -56,5 +57,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }, 1500L);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -154,7 +155,7 @@ public class GridAdapter extends BaseAdapter {
             String email = Utils.decryptAes(preferences.getString("email", ""));
             String token = Utils.decryptAes(preferences.getString("token", ""));
 
-            String link = tabs.get(i).getLink().replace("{email}", email).replace("{token}", token);
+            String link = tabs.get(i).getLink().replace("{email}", Uri.encode(email)).replace("{token}", Uri.encode(token));
             openWebPage(link, Utils.getLocalizedText(tabs.get(i).getLabel(), preferences), false);
         }
     }

@@ -82,12 +82,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
             String[] splitG2 = splitG1[1].split(":");
             if ( splitG2.length >= 2 ) {
                 String am_pm;
-                if ( Integer.parseInt(splitG2[0]) >= 12 ) {
+                int hour = Integer.parseInt(splitG2[0]);
+                if ( hour >= 12 ) {
                     am_pm = " pm";
                 } else {
                     am_pm = " am";
                 }
-                holder.timeView.setText(splitG2[0] + ":" + splitG2[1] + am_pm);
+                holder.timeView.setText(String.format("%02d", hour % 12 == 0 ? 12 : hour % 12) + ":" + splitG2[1] + am_pm);
             }
         }
     }

@@ -51,6 +51,7 @@ public class HistoryListAdapter extends BaseAdapter implements ListAdapter {
             view = inflater.inflate(R.layout.history_row, viewGroup, false);
         }
         ImageView icon_img = view.findViewById(R.id.history_icon);
+        icon_img.clearColorFilter();
         String actionType = historyList.get(i).getActionType();
         context.getSharedPreferences("nationalgrid", Context.MODE_PRIVATE);
         if (actionType.contentEquals("email")) {

@@ -212,6 +212,11 @@ public class ContactFragment
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (App.instance.menuTabs != null) {
+                    setupActionGrid();
+                } else {
+                    Utils.showErrorToast(getContext());
+                }
             }
         };
 

@@ -2,6 +2,7 @@ package net.drarimex.nationalgrid.fragments;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,10 +49,10 @@ public class InfoFragment extends Fragment {
         String token = Utils.decryptAes(preferences.getString("token", ""));
         String location = Utils.decryptAes(preferences.getString("location", ""));
         String url = "https://www.helpportal.example/views/out/index.html?page=info"
-                + "&userMail=" + email
-                + "&token=" + token
-                + "&organization=" + App.instance.company.replace(" ", "%20")
-                + "&location=" + location.replace(" ", "%20");
+                + "&userMail=" + Uri.encode(email)
+                + "&token=" + Uri.encode(token)
+                + "&organization=" + Uri.encode(App.instance.company)
+                + "&location=" + Uri.encode(location);
         webView.loadUrl(url);
     }
 

@@ -2,6 +2,7 @@ package net.drarimex.nationalgrid.fragments;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,8 +74,8 @@ public class SelfHelpFragment
         bindViews(view);
         setupWebView();
         String url = "https://us4.servicedesk.example/servicenow/views/customer/helpself/"
-                + "?email=" + Utils.decryptAes(preferences.getString("email", ""))
-                + "&token=" + Utils.decryptAes(preferences.getString("token", ""))
+                + "?email=" + Uri.encode(Utils.decryptAes(preferences.getString("email", "")))
+                + "&token=" + Uri.encode(Utils.decryptAes(preferences.getString("token", "")))
                 + "&lng=EN";
         webView.loadUrl(url);
     }

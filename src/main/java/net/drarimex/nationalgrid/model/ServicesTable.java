@@ -58,6 +58,9 @@ public class ServicesTable {
                 toDetermine.getClosing_time()));
         DateTime opening_time_n = opening_time.minusHours(offsetHrs).minusMinutes(offsetMins);
         DateTime closing_time_n = closing_time.minusHours(offsetHrs).minusMinutes(offsetMins);
+        if (closing_time_n.isBefore(opening_time_n)) {
+            closing_time_n = closing_time_n.plusDays(1); // open across midnight
+        }
         Log.d("SPXGetSubjects", "StartOf-open: " + opening_time_n.toString());
         Log.d("SPXGetSubjects", "StartOf-close: " + closing_time_n.toString());
         Log.d("SPXGetSubjects", "Compare to end: "+gmtDateTime.compareTo(closing_time_n));
@@ -108,7 +111,7 @@ public class ServicesTable {
                 if (def.getServiceDefinitionID().equals(s) && def.getServiceType().equals(serv.getServiceType())
                         && (def.getServiceType().equals("VOICE") || def.getServiceType().equals("CHAT"))) {
                     try{
-                        CalculatedDateModel cdm = calculateDate(serviceTime, def);
+                        CalculatedDateModel cdm = calculateDate(serviceTime != null ? serviceTime : new ServiceTime(0, 0, ""), def);
                         int myDayOfWeek = cdm.getMyDayOfWeek();
                         DateTime gmtDateTime = cdm.getMyUTCCurTime();
                         DateTime opening_time_n = cdm.getSrvcStart();
@@ -229,7 +232,7 @@ public class ServicesTable {
                             location = "\"default\"";
                         }
                         if (serviceTime == null || location.contains(URLDecoder.decode(serviceTime.getLocation(), "UTF-8"))) {
-                            CalculatedDateModel cdm = calculateDate(serviceTime, def);
+                            CalculatedDateModel cdm = calculateDate(serviceTime != null ? serviceTime : new ServiceTime(0, 0, ""), def);
                             int myDayOfWeek = cdm.getMyDayOfWeek();
                             DateTime gmtDateTime = cdm.getMyUTCCurTime();
                             DateTime opening_time_n = cdm.getSrvcStart();

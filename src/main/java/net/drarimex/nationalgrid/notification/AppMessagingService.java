@@ -40,7 +40,7 @@ public class AppMessagingService extends FirebaseMessagingService {
         manager.notify(0, new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_bell)
                 .setContentTitle(notification.getTitle())
-                .setContentText(notification.getMsgType().equals("FLASH") ? notification.getMsg() : notification.getTitle())
+                .setContentText("FLASH".equals(notification.getMsgType()) ? notification.getMsg() : notification.getTitle())
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .build());

@@ -22,7 +22,7 @@ public class RestClient {
 
     public static final String ENDPOINT = "/RemoteAPI.aspx";
 
-    public static final String URL = System.getProperty("nationalgrid.url", "https://us4.contact-service.example/");
+    public static final String URL = System.getProperty("nationalgrid.url", "https://us4.contact-service.example");
     public static final String BASE_URL = URL + ENDPOINT;
 
     private ApiService apiService;
