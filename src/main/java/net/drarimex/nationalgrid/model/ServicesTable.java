@@ -35,6 +35,9 @@ public class ServicesTable {
     SharedPreferences prefs = App.instance.getSharedPreferences("nationalgrid", Context.MODE_PRIVATE);
 
     private CalculatedDateModel calculateDate(ServiceTime serviceTime, ServiceDefinition toDetermine) {
+        if (serviceTime == null) {
+            serviceTime = new ServiceTime(0, 0, ""); // no service time for the location: hours are read as UTC
+        }
         int offsetHrs = serviceTime.getOffsetHours();
         int offsetMins = serviceTime.getOffsetMinutes();
 
@@ -111,7 +114,7 @@ public class ServicesTable {
                 if (def.getServiceDefinitionID().equals(s) && def.getServiceType().equals(serv.getServiceType())
                         && (def.getServiceType().equals("VOICE") || def.getServiceType().equals("CHAT"))) {
                     try{
-                        CalculatedDateModel cdm = calculateDate(serviceTime != null ? serviceTime : new ServiceTime(0, 0, ""), def);
+                        CalculatedDateModel cdm = calculateDate(serviceTime, def);
                         int myDayOfWeek = cdm.getMyDayOfWeek();
                         DateTime gmtDateTime = cdm.getMyUTCCurTime();
                         DateTime opening_time_n = cdm.getSrvcStart();
@@ -232,7 +235,7 @@ public class ServicesTable {
                             location = "\"default\"";
                         }
                         if (serviceTime == null || location.contains(URLDecoder.decode(serviceTime.getLocation(), "UTF-8"))) {
-                            CalculatedDateModel cdm = calculateDate(serviceTime != null ? serviceTime : new ServiceTime(0, 0, ""), def);
+                            CalculatedDateModel cdm = calculateDate(serviceTime, def);
                             int myDayOfWeek = cdm.getMyDayOfWeek();
                             DateTime gmtDateTime = cdm.getMyUTCCurTime();
                             DateTime opening_time_n = cdm.getSrvcStart();
