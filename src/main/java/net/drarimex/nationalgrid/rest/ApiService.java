@@ -47,8 +47,8 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/")
-    void getTranslations(@Field("command") String token
-            , @Field("token") String token1
+    void getTranslations(@Field("command") String command
+            , @Field("token") String token
             , @Field("lang") String lang
             , Callback<CallbackTranslations> cb
     );
@@ -174,20 +174,20 @@ public interface ApiService {
 
     @DELETE("/")
     void cancelRequest(
-            Callback<Response> response
+            Callback<Response> cb
     );
 
     @FormUrlEncoded
     @PUT("/")
     void rescheduleCallbackRequest(
             @Field("_new_desired_time") String _new_desired_time,
-            Callback<Response> response
+            Callback<Response> cb
     );
 
     @FormUrlEncoded
     @POST("/")
-    void addHistoryOneContact(@Field("command") String token
-            , @Field("token") String token2
+    void addHistoryOneContact(@Field("command") String command
+            , @Field("token") String token
             , @Field("genesysRequestID") String genesysRequestID
             , @Field("status") String status
             , @Field("customer") String customer
@@ -201,12 +201,12 @@ public interface ApiService {
             , @Field("requestDateTime") String requestDateTime
             , @Field("location") String location
             , @Field("deviceDatetime") String deviceDatetime
-            , Callback<Response> response);
+            , Callback<Response> cb);
 
     @FormUrlEncoded
     @POST("/")
-    void addHistoryOneContact(@Field("command") String token
-            , @Field("token") String token2
+    void addHistoryOneContact(@Field("command") String command
+            , @Field("token") String token
             , @Field("genesysRequestID") String genesysRequestID
             , @Field("status") String status
             , @Field("customer") String customer
@@ -219,13 +219,13 @@ public interface ApiService {
             , @Field("msgContent") String msgContent
             , @Field("requestDateTime") String requestDateTime
             , @Field("location") String location
-            , Callback<Response> response);
+            , Callback<Response> cb);
 
 
     @FormUrlEncoded
     @POST("/")
-    void updateHistoryOneContact(@Field("command") String token
-            , @Field("token") String token2
+    void updateHistoryOneContact(@Field("command") String command
+            , @Field("token") String token
             , @Field("customer") String customer
             , @Field("phone") String phone
             , @Field("email") String email
@@ -234,12 +234,12 @@ public interface ApiService {
             , @Field("requestDateTime") String requestDateTime
             , @Field("location") String location
             , @Field("deviceDatetime") String deviceDatetime
-            , Callback<Response> response);
+            , Callback<Response> cb);
 
     @FormUrlEncoded
     @POST("/")
-    void getHistoryOneContact(@Field("command") String token
-            , @Field("token") String token2
+    void getHistoryOneContact(@Field("command") String command
+            , @Field("token") String token
             , @Field("customer") String customer
             , @Field("phone") String phone
             , @Field("email") String email
@@ -250,7 +250,7 @@ public interface ApiService {
     void savePhone(@Field("command") String command
             , @Field("phone") String phone
             , @Field("token") String token
-            , Callback<Response> response);
+            , Callback<Response> cb);
 
     @FormUrlEncoded
     @POST("/")
@@ -272,7 +272,7 @@ public interface ApiService {
     void logout(@Field("command") String command
             , @Field("token") String token
             , @Field("email") String email
-            , Callback<Response> response);
+            , Callback<Response> cb);
 
     @FormUrlEncoded
     @POST("/")
@@ -292,7 +292,7 @@ public interface ApiService {
             , @Field("token") String token
             , @Field("pushToken") String pushToken
             , @Field("platform") String platform
-            , Callback<Response> response
+            , Callback<Response> cb
     );
 
     @FormUrlEncoded
@@ -300,7 +300,7 @@ public interface ApiService {
     void updateSubscribeNotifications(@Field("command") String command
             , @Field("token") String token
             , @Field("subscribedToPushNotifications") String subscribedToPushNotifications
-            , Callback<Response> response);
+            , Callback<Response> cb);
 
     @FormUrlEncoded
     @POST("/")
@@ -310,7 +310,7 @@ public interface ApiService {
             , @Field("location") String location
             , @Field("subscribedToPushNotifications") String subscribedToPushNotifications
             , @Field("organization") String organization
-            , Callback<Response> response
+            , Callback<Response> cb
 
     );
 
