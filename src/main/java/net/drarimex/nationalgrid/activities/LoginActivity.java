@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void setupStatusBar() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
     }
@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_login);
         setupStatusBar();
         context = this;
-        prefs = getSharedPreferences("nationalgrid", 0);
+        prefs = getSharedPreferences("nationalgrid", MODE_PRIVATE);
         initViews();
         setListeners();
         loadAppInfo();

@@ -161,7 +161,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
     flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
     getWindow().getDecorView().setSystemUiVisibility(flags);
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
     }
   }
@@ -311,7 +311,7 @@ public class SelectLangLocActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_select_lang_loc);
     context = this;
-    prefs = getSharedPreferences("nationalgrid", 0);
+    prefs = getSharedPreferences("nationalgrid", MODE_PRIVATE);
     progressDialog = ProgressDialog.show(this, "", "", true);
 
     setupStatusBar();

@@ -1,5 +1,6 @@
 package net.drarimex.nationalgrid.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class ContactFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        preferences = getActivity().getSharedPreferences("nationalgrid", 0);
+        preferences = getActivity().getSharedPreferences("nationalgrid", Context.MODE_PRIVATE);
         bindViews(view);
         setClickListeners();
         loadActionGrid();

@@ -1,6 +1,7 @@
 package net.drarimex.nationalgrid.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class SelfHelpFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        preferences = getActivity().getSharedPreferences("nationalgrid", 0);
+        preferences = getActivity().getSharedPreferences("nationalgrid", Context.MODE_PRIVATE);
         bindViews(view);
         setupWebView();
         String url = "https://us4.servicedesk.example/servicenow/views/customer/helpself/"

@@ -1,5 +1,6 @@
 package net.drarimex.nationalgrid.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        preferences = getActivity().getSharedPreferences("nationalgrid", 0);
+        preferences = getActivity().getSharedPreferences("nationalgrid", Context.MODE_PRIVATE);
 
         Switch pushSwitch = view.findViewById(R.id.sw_push_notifications);
         pushSwitch.setText(Utils.getLocalizedText("Pushnotifications", preferences));
