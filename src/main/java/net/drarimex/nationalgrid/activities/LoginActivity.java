@@ -96,8 +96,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final String cacheHeader = "GetDynaMenuDefinition";
         retrofit.Callback<MenuTable> callback = new retrofit.Callback<MenuTable>() {
             @Override
-            public void success(MenuTable response, Response response2) {
-                App.instance.menuTabs = response.getTable();
+            public void success(MenuTable menuTable, Response response) {
+                App.instance.menuTabs = menuTable.getTable();
                 navigateNext();
             }
 
@@ -323,11 +323,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         String ssoCode = validatePhoneEmail.getSsoCode();
                                         retrofit.Callback<SSOTable> callback = new retrofit.Callback<SSOTable>() {
                                             @Override
-                                            public void success (SSOTable response, Response response2) {
-                                                if (!"".equals(response2.getBody())) {
-                                                    if (response != null && response.getTable() != null && !response.getTable().isEmpty() && response.getTable().get(0) != null) {
+                                            public void success (SSOTable ssoTable, Response response) {
+                                                if (!"".equals(response.getBody())) {
+                                                    if (ssoTable != null && ssoTable.getTable() != null && !ssoTable.getTable().isEmpty() && ssoTable.getTable().get(0) != null) {
                                                         progressDialog.dismiss();
-                                                        SSO sso = response.getTable().get(0);
+                                                        SSO sso = ssoTable.getTable().get(0);
                                                         String urlSAML = Utils.decryptAes(prefs.getString("remoteURL", "")).replaceFirst("RemoteAPI\\.aspx.*", "sso/SAMLAuthRequestInit.aspx?ssoCode=");
                                                         String ssoCode = sso.getSSOCode();
                                                         String remoteEndPointUrl = sso.getRemoteEndPointUrl();
@@ -356,8 +356,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                 progressDialog.dismiss();
                                             }
                                         };
-                                        RestClient restClient1 = new RestClient();
-                                        restClient1.getApiService().checkSSO("CheckSSOCode", ssoCode, callback);
+                                        restClient.getApiService().checkSSO("CheckSSOCode", ssoCode, callback);
                                     } else {
                                         ToastCV.show(context, getString(R.string.login_wrong_credentials));
                                         progressDialog.dismiss();
@@ -401,11 +400,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             RestClient restClient = new RestClient();
             restClient.getApiService().savePhone("UpdateUserPhone", finalPhoneNumber, secondToken, new Callback<Response>() {
                 @Override
-                public void success (Response response, Response response2) {
+                public void success (Response result, Response response) {
                     BufferedReader reader = null;
                     StringBuilder sb = new StringBuilder();
                     try {
-                        reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
+                        reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                         String line;
                         try {
                             while ((line = reader.readLine()) != null) {
@@ -495,7 +494,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private Callback<LoginTable> loginCallback(final String phone) {
         return new Callback<LoginTable>() {
             @Override
-            public void success(LoginTable loginTable, Response response2) {
+            public void success(LoginTable loginTable, Response response) {
                 if (loginTable != null && loginTable.getTable() != null &&
                         !loginTable.getTable().isEmpty() && loginTable.getTable().get(0) != null) {
                     Login login = loginTable.getTable().get(0);
@@ -638,29 +637,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final String cacheHeader = "GetServiceTimes";
         retrofit.Callback<CallbackServiceTimes> callback = new retrofit.Callback<CallbackServiceTimes>() {
             @Override
-            public void success(CallbackServiceTimes response, Response response2) {
+            public void success(CallbackServiceTimes serviceTimes, Response response) {
                 App.instance.serviceTimes = new ArrayMap<>();
-                ArrayList<ServiceTime> table = response.getTable();
+                ArrayList<ServiceTime> table = serviceTimes.getTable();
                 int status = 0;
                 if (table != null) {
                     for (ServiceTime serv : table) {
-                        String loc_val = serv.getLocation();
+                        String location = serv.getLocation();
                         try {
-                            loc_val = URLDecoder.decode(loc_val, "UTF-8");
+                            location = URLDecoder.decode(location, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
-                            loc_val = "";
+                            location = "";
                         }
                         if (status == 0 && Utils.decryptAes(prefs.getString("location", "")).contentEquals("")) {
-                            prefs.edit().putString("location", Utils.encryptAes(loc_val)).commit();
+                            prefs.edit().putString("location", Utils.encryptAes(location)).commit();
                         }
                         status++;
-                        App.instance.serviceTimes.put(loc_val, serv);
+                        App.instance.serviceTimes.put(location, serv);
                     }
                 }
                 if (status == 0) {
                     prefs.edit().putString("location", Utils.encryptAes("default")).commit();
-                    App.instance.serviceTimes.put(new String("default"), new ServiceTime(1, 0, "default"));
+                    App.instance.serviceTimes.put("default", new ServiceTime(1, 0, "default"));
                 }
                 loadDynaMenu();
             }

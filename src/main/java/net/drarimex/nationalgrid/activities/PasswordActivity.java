@@ -225,16 +225,16 @@ public class PasswordActivity extends AppCompatActivity {
         };
         String company = App.instance.company;
         String location = Utils.decryptAes(prefs.getString("location", ""));
-        String lang2 = Utils.decryptAes(prefs.getString("lang", ""));
+        String lang = Utils.decryptAes(prefs.getString("lang", ""));
         RestClient restClient = new RestClient();
-        restClient.getApiService().getDynaMenuDefinition("GetDynaMenuDefinition", selectMenu, authToken, company, location, lang2, menuTableCallback);
+        restClient.getApiService().getDynaMenuDefinition("GetDynaMenuDefinition", selectMenu, authToken, company, location, lang, menuTableCallback);
     }
 
     private Callback<LoginTable> loginCallback() {
         return new Callback<LoginTable>() {
             @Override
-            public void success(LoginTable serviceTableTable, Response response) {
-                if (serviceTableTable == null || serviceTableTable.getTable() == null || serviceTableTable.getTable().isEmpty() || serviceTableTable.getTable().get(0) == null) {
+            public void success(LoginTable loginTable, Response response) {
+                if (loginTable == null || loginTable.getTable() == null || loginTable.getTable().isEmpty() || loginTable.getTable().get(0) == null) {
                     prefs.edit().putString("token", null).commit();
                     passwordField.setText("");
                     if (failedAttempts >= 3) {
@@ -245,12 +245,12 @@ public class PasswordActivity extends AppCompatActivity {
                     }
                     progressDialog.dismiss();
                 } else {
-                    Login login = serviceTableTable.getTable().get(0);
+                    Login login = loginTable.getTable().get(0);
                     SharedPreferences.Editor editor = prefs.edit();
                     Random r = new Random();
-                    final int i1 = r.nextInt(100);
+                    final int number = r.nextInt(100);
                     editor.putString("email", Utils.encryptAes(login.getEmail()));
-                    editor.putString("gms_user", Utils.encryptAes(login.getEmail() + "-" + i1));
+                    editor.putString("gms_user", Utils.encryptAes(login.getEmail() + "-" + number));
                     editor.putString("firstName", Utils.encryptAes(login.getFirstName()));
                     editor.putString("lastName", Utils.encryptAes(login.getLastName()));
                     editor.putString("quickswitch", Utils.encryptAes(login.getBool_quickSwitch()));
@@ -281,24 +281,23 @@ public class PasswordActivity extends AppCompatActivity {
                         PackageInfo info = manager.getPackageInfo(
                                 getPackageName(), 0);
                         app.appVersion = info.versionName;
-                    } catch (PackageManager.NameNotFoundException e1) {
+                    } catch (PackageManager.NameNotFoundException e) {
                         app.appVersion = "";
                     }
                     lang = app.language;
                     if (lang == null || lang.length() <= 0)
                         app.language = "EN";
                     editor.commit();
-                    String _lang = app.language;
-                    loadLanguages(_lang, authToken);
+                    loadLanguages(app.language, authToken);
                 }
             }
 
-            private void loadLanguages(String _lang, final String authToken) {
+            private void loadLanguages(String languageCode, final String authToken) {
                 ApiService apiService = new RestClient().getApiService();
-                if (_lang == null || "".equals(_lang)) {
-                    _lang = "EN";
+                if (languageCode == null || "".equals(languageCode)) {
+                    languageCode = "EN";
                 }
-                final String lang = _lang;
+                final String lang = languageCode;
                 try {
                     String loc = URLEncoder.encode(Utils.decryptAes(prefs.getString("location", "")), "UTF-8");
 
@@ -306,10 +305,10 @@ public class PasswordActivity extends AppCompatActivity {
                     apiService.getLanguages("GetLanguages", Utils.decryptAes(prefs.getString("token", "")), App.instance.company, loc, new Callback<CallbackLanguages>() {
 
                         @Override
-                        public void success(CallbackLanguages serviceTableTable, Response response) {
-                            if (serviceTableTable.getTable() != null) {
+                        public void success(CallbackLanguages callbackLanguages, Response response) {
+                            if (callbackLanguages.getTable() != null) {
                                 List<LangMap> list = new ArrayList<>();
-                                for (Language item : serviceTableTable.getTable()) {
+                                for (Language item : callbackLanguages.getTable()) {
                                     list.add(new LangMap(item.getIsoone(), item.getName_International(), item.getGMS_Code()));
                                 }
 
@@ -317,26 +316,25 @@ public class PasswordActivity extends AppCompatActivity {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("languages", Utils.encryptAes(languages));
                                 editor.commit();
-                                Language lang2 = new Language("EN", "en");
-                                Language lang3 = lang2;
-                                if (serviceTableTable.getTable().size() > 0)
-                                    lang3 = serviceTableTable.getTable().get(0);
-                                Iterator<Language> iterator = serviceTableTable.getTable().iterator();
+                                Language languageSelected = new Language("EN", "en");
+                                if (callbackLanguages.getTable().size() > 0)
+                                    languageSelected = callbackLanguages.getTable().get(0);
+                                Iterator<Language> iterator = callbackLanguages.getTable().iterator();
                                 // The last matching language wins; English is only forced when no language matches.
                                 boolean hasEn = false;
                                 while (iterator.hasNext()) {
                                     Language next = iterator.next();
-                                    if (next.getGMS_Code().equals("EN") && !lang3.getGMS_Code().contains(lang.toUpperCase())) {
+                                    if (next.getGMS_Code().equals("EN") && !languageSelected.getGMS_Code().contains(lang.toUpperCase())) {
                                         hasEn = true;
                                     }
                                     if (next.getGMS_Code().contains(lang.toUpperCase())) {
-                                        lang3 = next;
+                                        languageSelected = next;
                                         hasEn = false;
                                     }
                                 }
-                                if (hasEn) lang3 = new Language("EN", "en");
-                                prefs.edit().putString("lang", Utils.encryptAes(lang3.getGMS_Code())).commit();
-                                fetchTranslations(authToken, apiService, lang3.getIsoone());
+                                if (hasEn) languageSelected = new Language("EN", "en");
+                                prefs.edit().putString("lang", Utils.encryptAes(languageSelected.getGMS_Code())).commit();
+                                fetchTranslations(authToken, apiService, languageSelected.getIsoone());
 
                             } else {
                                 prefs.edit().putString("lang", Utils.encryptAes("EN")).commit();
@@ -362,8 +360,8 @@ public class PasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public void failure(RetrofitError errors) {
-                Log.d("failure", "retrofit error " + errors);
+            public void failure(RetrofitError error) {
+                Log.d("failure", "retrofit error " + error);
                 online = Utils.isNetworkAvailable(context);
                 if (!online)
                     Utils.showPoorConnectivityToast(context);
@@ -380,9 +378,9 @@ public class PasswordActivity extends AppCompatActivity {
                 , new Callback<CallbackTranslations>() {
 
                     @Override
-                    public void success(CallbackTranslations serviceTableTable, Response response) {
-                        if (serviceTableTable.getRequestedLang().getTable() != null) {
-                            for (Text text : serviceTableTable.getRequestedLang().getTable()) {
+                    public void success(CallbackTranslations translations, Response response) {
+                        if (translations.getRequestedLang().getTable() != null) {
+                            for (Text text : translations.getRequestedLang().getTable()) {
                                 try {
                                     editor.putString(text.getRefName(), URLDecoder.decode(text.getRefValue(), "UTF-8"));
                                 } catch (Exception e) {
@@ -391,7 +389,7 @@ public class PasswordActivity extends AppCompatActivity {
                             }
                         }
 
-                        for (Text text : serviceTableTable.getEN().getTable()) {
+                        for (Text text : translations.getEN().getTable()) {
                             try {
                                 editor.putString("EN:" + text.getRefName(), URLDecoder.decode(text.getRefValue(), "UTF-8"));
                             } catch (Exception e) {
@@ -399,15 +397,13 @@ public class PasswordActivity extends AppCompatActivity {
                             }
                         }
                         editor.commit();
-                        final String company = App.instance.company;
-                        fetchServiceDefinition(company);
+                        fetchServiceDefinition(App.instance.company);
 
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
-                        final String company = App.instance.company;
-                        fetchServiceDefinition(company);
+                        fetchServiceDefinition(App.instance.company);
                     }
                 });
     }
