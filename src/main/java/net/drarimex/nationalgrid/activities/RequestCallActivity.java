@@ -296,7 +296,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                 }
 
                 try {
-                    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String dateTxt = Utils.convertDateFormat(history.getRequestDateTime(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy");
                     dateView.setText(dateTxt);
                     final DateTimeFormatter formatterDateTime = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
@@ -304,7 +304,7 @@ public class RequestCallActivity extends CheckTokenActivity {
                     weekCalendar.setSelectedDate(weekDay);
 
                     Calendar dt = Calendar.getInstance();
-                    dt.setTime(sdf1.parse( Utils.convertDateFormat(history.getRequestDateTime(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss")));
+                    dt.setTime(sdf.parse( Utils.convertDateFormat(history.getRequestDateTime(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss")));
 
                     selectedYear = dt.get(Calendar.YEAR);
                     selectedMonth = dt.get(Calendar.MONTH);
@@ -333,8 +333,8 @@ public class RequestCallActivity extends CheckTokenActivity {
                 }
 
                 int x = 0;
-                for(String subjectTexts : subjectTexts){
-                    if(subjectTexts.contentEquals(history.getSubject())){
+                for(String subjectText : subjectTexts){
+                    if(subjectText.contentEquals(history.getSubject())){
                         subjectSpinner.setSelection(x);
                     }
                     x++;
@@ -585,7 +585,7 @@ public class RequestCallActivity extends CheckTokenActivity {
 
                 String endTime = sdfLocal.format(endTimeCal.getTime());
 
-                rangeStart = sdfLocal.format(((Calendar)endTimeCal.clone()).getTime());
+                rangeStart = sdfLocal.format(endTimeCal.getTime());
                 rangeEnd = sdfLocal.format(rangeEndDate.getTime());
 
                 try {
@@ -615,12 +615,11 @@ public class RequestCallActivity extends CheckTokenActivity {
                                 JSONObject responseJson = new JSONObject(body);
                                 Iterator<String> dates = responseJson.keys();
                                 final SimpleDateFormat sdfLocal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                                final SimpleDateFormat sdfLocal2 = new SimpleDateFormat("dd MMM HH:mm");
+                                final SimpleDateFormat slotFormat = new SimpleDateFormat("dd MMM HH:mm");
 
                                 while (dates.hasNext()) {
                                     String currKey = dates.next();
-                                    responseJson.get(currKey);
-                                    firstAvailableSlot = sdfLocal2.format(sdfLocal.parse(convertUtcToLocal(currKey)));
+                                    firstAvailableSlot = slotFormat.format(sdfLocal.parse(convertUtcToLocal(currKey)));
                                     availableSlots = true;
                                     ToastCV.show(RequestCallActivity.this,
                                             Utils.getLocalizedText("Sorrytherearecurrentlynoavailabletimeslots", preferences) + ", "
@@ -661,40 +660,39 @@ public class RequestCallActivity extends CheckTokenActivity {
                                 slotLabels.clear();
                                 slotDescriptions.clear();
                                 final SimpleDateFormat sdfLocal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                                final SimpleDateFormat sdf1Local = new SimpleDateFormat("HH:mm");
-                                final SimpleDateFormat sdf2Local = new SimpleDateFormat("EEEE MMM d");
-                                final SimpleDateFormat sdf3Local = new SimpleDateFormat("EEE", new Locale("en_EN"));
-                                final SimpleDateFormat sdf4Local = new SimpleDateFormat("dd");
-                                final SimpleDateFormat sdf5Local = new SimpleDateFormat("MMM");
+                                final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                                final SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE MMM d");
+                                final SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEE", new Locale("en_EN"));
+                                final SimpleDateFormat dayOfMonthFormat = new SimpleDateFormat("dd");
+                                final SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
                                 final Map<String, String> slotKeys = new HashMap<String, String>();
 
                                 while (dates.hasNext()) {
 
                                     String currKey = dates.next();
-                                    responseJson.get(currKey);
-                                    String currKey2 = convertUtcToLocal(currKey);
+                                    String localKey = convertUtcToLocal(currKey);
 
-                                    Date dt = sdfLocal.parse(currKey2);
+                                    Date dt = sdfLocal.parse(localKey);
 
                                     Calendar cal = Calendar.getInstance();
                                     cal.setTime(dt);
 
                                     String day = Utils.getLocalizedText(
-                                            Utils.capitalizeWordStripDots(sdf3Local.format(dt)),
+                                            Utils.capitalizeWordStripDots(weekdayFormat.format(dt)),
                                             context.getSharedPreferences("nationalgrid", Context.MODE_PRIVATE));
 
-                                    String dateNo = sdf4Local.format(dt);
+                                    String dateNo = dayOfMonthFormat.format(dt);
 
-                                    String month = Utils.capitalizeWordStripDots(sdf5Local.format(dt));
+                                    String month = Utils.capitalizeWordStripDots(monthFormat.format(dt));
 
 
                                     if ("CALLBACK".equals(serviceType)) {
                                         cal.add(Calendar.MINUTE, 15);
 
                                         slotLabels.add(
-                                                day + " " + dateNo + " " + month + "*" + sdf1Local.format(dt) + " - " + sdf1Local.format(cal.getTime())
+                                                day + " " + dateNo + " " + month + "*" + timeFormat.format(dt) + " - " + timeFormat.format(cal.getTime())
                                         );
-                                        slotDescriptions.add(sdf1Local.format(dt) + " - " + sdf1Local.format(cal.getTime()) + " on " + sdf2Local.format(dt));
+                                        slotDescriptions.add(timeFormat.format(dt) + " - " + timeFormat.format(cal.getTime()) + " on " + dayFormat.format(dt));
 
                                         slotDates.add(currKey);
                                         slotKeys.put(slotLabels.get(slotLabels.size() - 1), currKey);
