@@ -83,8 +83,8 @@ public class RulesTest extends AppTestCase {
 
         App.instance.servicesTable = services(closed);
         assertEquals(ServicesTable.Availability.NO_AVAILABLE, App.instance.servicesTable.isServiceAvailable("VOICE").getAvailability());
-        assertNotNull(App.instance.servicesTable.nsd);
-        assertEquals(1, App.instance.servicesTable.nsd.withZone(org.joda.time.DateTimeZone.UTC).getDayOfWeek());
-        assertTrue(App.instance.servicesTable.nsd.isAfterNow());
+        assertNotNull(App.instance.servicesTable.nearServiceLocalDate);
+        assertEquals(1, App.instance.servicesTable.nearServiceLocalDate.withZone(org.joda.time.DateTimeZone.UTC).getDayOfWeek());
+        assertTrue(App.instance.servicesTable.nearServiceLocalDate.isAfterNow());
     }
 }

@@ -66,9 +66,9 @@ public class CallActivity extends CheckTokenActivity {
             callButton.setVisibility(View.GONE);
             if (availability.getAvailability() == ServicesTable.Availability.NO_SERVICE) {
                 infoView.setText(Utils.getLocalizedText("Thisserviceisnotavailable", prefs));
-            } else if (servicesTable.nsd != null) {
+            } else if (servicesTable.nearServiceLocalDate != null) {
                 infoView.setText(Utils.getLocalizedText("Theserviceisclosednow", prefs) + ", "
-                        + Utils.getLocalizedText("itopensat", prefs) + " " + servicesTable.nsd.toString("EEE dd MMM HH:mm"));
+                        + Utils.getLocalizedText("itopensat", prefs) + " " + servicesTable.nearServiceLocalDate.toString("EEE dd MMM HH:mm"));
             } else {
                 infoView.setText(Utils.getLocalizedText("Theserviceisclosednow", prefs));
             }
@@ -95,7 +95,7 @@ public class CallActivity extends CheckTokenActivity {
                         new RestClient().getApiService().addHistoryOneContact("AddHistoryOneContact", Utils.decryptAes(prefs.getString("token", "")), immediateCallback.get_id(), "1",
                                 App.instance.deviceId, service.getR_Language(), phone, email, "talk", service.getDisplayName(), phone, serviceUrl, now, location, now, new Callback<Response>() {
                                     @Override
-                                    public void success(Response response1, Response response2) {
+                                    public void success(Response result, Response response) {
                                     }
 
                                     @Override

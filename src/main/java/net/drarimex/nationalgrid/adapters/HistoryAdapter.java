@@ -76,19 +76,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         String reqDateTime = histories.get(position).getDeviceDatetime();
         String convertedDate = Utils.convertDateFormat(reqDateTime, "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy HH:mm");
 
-        String[] splitG1 = convertedDate.split(" ");
-        if ( splitG1.length >= 2 ) {
-            holder.dateView.setText(splitG1[0]);
-            String[] splitG2 = splitG1[1].split(":");
-            if ( splitG2.length >= 2 ) {
+        String[] dateAndTime = convertedDate.split(" ");
+        if ( dateAndTime.length >= 2 ) {
+            holder.dateView.setText(dateAndTime[0]);
+            String[] hourAndMinute = dateAndTime[1].split(":");
+            if ( hourAndMinute.length >= 2 ) {
                 String am_pm;
-                int hour = Integer.parseInt(splitG2[0]);
+                int hour = Integer.parseInt(hourAndMinute[0]);
                 if ( hour >= 12 ) {
                     am_pm = " pm";
                 } else {
                     am_pm = " am";
                 }
-                holder.timeView.setText(String.format("%02d", hour % 12 == 0 ? 12 : hour % 12) + ":" + splitG2[1] + am_pm);
+                holder.timeView.setText(String.format("%02d", hour % 12 == 0 ? 12 : hour % 12) + ":" + hourAndMinute[1] + am_pm);
             }
         }
     }

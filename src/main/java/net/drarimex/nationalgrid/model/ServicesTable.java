@@ -28,7 +28,7 @@ public class ServicesTable {
     private List<ServiceDefinition> Table;
     public DateTime nearServiceDate;
     public ServiceDefinition nearServiceDef;
-    public DateTime nsd;
+    public DateTime nearServiceLocalDate;
     public enum Availability{
         NO_SERVICE, AVAILABLE, NO_AVAILABLE
     }
@@ -93,14 +93,13 @@ public class ServicesTable {
         List<String> opening_days = Arrays.asList(serv.getOpening_days().split(","));
         for (int i = 0; i < opening_days.size(); i++) {
             DateTime tmp = opening_time_n.dayOfWeek().setCopy(Integer.parseInt(opening_days.get(i)));
-            DateTime tmpLocal = opening_time_n.dayOfWeek().setCopy(Integer.parseInt(opening_days.get(i)));
             if(gmtDateTime.compareTo(tmp) > 0){
                 tmp = tmp.plusWeeks(1);
             }
             if(gmtDateTime.compareTo(tmp) < 0 && tmp.compareTo(nearServiceDate) < 0) {
                 DateTimeZone myTimeZone = DateTimeZone.getDefault();
                 nearServiceDate = tmp;
-                nsd = tmp.withZone(myTimeZone);
+                nearServiceLocalDate = tmp.withZone(myTimeZone);
                 nearServiceDef = serv;
             }
         }
