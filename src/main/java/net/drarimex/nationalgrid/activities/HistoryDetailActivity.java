@@ -210,7 +210,7 @@ public class HistoryDetailActivity extends CheckTokenActivity {
         new RestClient(history.getMsgContent() + "/" + history.getGenesysRequestID()).getApiService()
                 .cancelRequest(new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response result, Response response) {
                 ToastCV.show(context, Utils.getLocalizedText("Yourservicerequestisnowcancelled", preferences));
                 progressDialog.dismiss();
 
@@ -222,7 +222,7 @@ public class HistoryDetailActivity extends CheckTokenActivity {
                         "CANCELLED", history.getRequestDateTime(), history.getLocation(),
                         Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {
                             @Override
-                            public void success(Response response, Response response2) {
+                            public void success(Response result, Response response) {
                                 finish();
                             }
 

@@ -53,12 +53,12 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
         if (notification != null) {
             switch (String.valueOf(notification.getMsgType())) {
                 case "FLASH":
-                    Intent flashactivity = new Intent(this, NotificationFlashActivity.class);
+                    Intent flashIntent = new Intent(this, NotificationFlashActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("content", notification.getMsg());
                     bundle.putString("title", notification.getTitle());
-                    flashactivity.putExtras(bundle);
-                    startActivity(flashactivity);
+                    flashIntent.putExtras(bundle);
+                    startActivity(flashIntent);
                     break;
                 case "HTML": {
                     Intent webViewIntent = new Intent(this, WebViewActivity.class);
@@ -122,13 +122,13 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
-                    net.drarimex.nationalgrid.utils.Log.d("FCM", "getInstanceId failed", task.getException());
+                    Log.d("FCM", "getInstanceId failed", task.getException());
                     return;
                 }
                 // Get new Instance ID token
                 String token = task.getResult().getToken();
                 sendPushToken(token);
-                net.drarimex.nationalgrid.utils.Log.d("FCM", "FCM Token: " + token);
+                Log.d("FCM", "FCM Token: " + token);
             }
         });
     }
@@ -211,7 +211,7 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
 
         new RestClient().getApiService().addLogActions("AddLogActions", "", Utils.decryptAes(sharedPreferences.getString("email", "")), App.instance.deviceId, Utils.decryptAes(sharedPreferences.getString("location", "")), Utils.decryptAes(sharedPreferences.getString("token", "")), Utils.decryptAes(sharedPreferences.getString("phoneNumber", "")), screenName, App.instance.deviceModel, App.instance.osVersion, App.instance.appVersion, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response result, Response response) {
             }
 
             @Override
@@ -235,9 +235,9 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
     private void sendPushToken(String token) {
         Log.d("updatePushToken", "send token to server " + token);
 
-        Callback cb = new Callback<Response>() {
+        Callback<Response> cb = new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response result, Response response) {
                 Log.d("updatePushToken", "token successfully sent");
             }
 

@@ -421,9 +421,8 @@ public class SelectLangLocActivity extends AppCompatActivity {
                   curLang = new Language("EN", "en");
                 }
 
-                SharedPreferences.Editor editor1 = prefs.edit();
-                editor1.putString("lang", Utils.encryptAes(curLang.getGMS_Code()));
-                editor1.commit();
+                editor.putString("lang", Utils.encryptAes(curLang.getGMS_Code()));
+                editor.commit();
                 loadTranslations(token, apiService, curLang.getIsoone());
 
               } else {
@@ -535,27 +534,27 @@ public class SelectLangLocActivity extends AppCompatActivity {
 
   public void populateSpinners(ArrayList<String> languageNames, ArrayList<String> locationNames) {
     // Set up the location spinner
-    ArrayAdapter<String> spinnerArrayAdapter =
+    ArrayAdapter<String> locationSpinnerAdapter =
         new ArrayAdapter<>(
             this,
             android.R.layout.simple_spinner_item, // Use the default spinner layout
             locationNames);
 
-    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    locationSpinner.setAdapter(spinnerArrayAdapter);
+    locationSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    locationSpinner.setAdapter(locationSpinnerAdapter);
 
     // Set up the language spinner
     languageAdapter =
         new ArrayAdapter<>(
             this, android.R.layout.simple_spinner_item, languageNames);
-    ArrayAdapter<String> spinnerArrayAdapter1 =
+    ArrayAdapter<String> languageSpinnerAdapter =
         new ArrayAdapter<>(
             this,
             android.R.layout.simple_spinner_item, // Use the default spinner layout
             languageNames);
 
-    spinnerArrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    languageSpinner.setAdapter(spinnerArrayAdapter1);
+    languageSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    languageSpinner.setAdapter(languageSpinnerAdapter);
 
     if (App.instance.language == null) {
       App.instance.language = "EN";

@@ -127,7 +127,6 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
         this.prefs = this.getSharedPreferences("nationalgrid", Context.MODE_PRIVATE);
         this.timeslots = new ArrayList<>();
         this.timeslotStrings = this.getIntent().getStringArrayExtra("array");
-        this.getIntent().getStringArrayListExtra("arrayAux");
         this.dates = this.getIntent().getStringArrayListExtra("dates");
         this.phoneNumber = this.getIntent().getStringExtra("phoneNumber");
         if(this.phoneNumber == null || this.phoneNumber.isEmpty())
@@ -166,7 +165,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                     RestClient rc = new RestClient();
                     rc.getApiService().addHistoryOneContact("AddHistoryOneContact", Utils.decryptAes(prefs.getString("token", "")), requestCallback.get_id(), "1", App.instance.deviceId, selectedService.getR_Language(), Utils.decryptAes(prefs.getString("phoneNumber", "")), Utils.decryptAes(prefs.getString("email", "")), serviceType.toLowerCase(), selectedService.getDisplayName(), phoneNumber, selectedService.getRoot() + ":" + selectedService.getPort() + selectedService.getPath(), selectedDateTime, Utils.decryptAes(prefs.getString("location", "")), Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {
                         @Override
-                        public void success(Response response1, Response response2) {
+                        public void success(Response result, Response response) {
                         }
 
                         @Override
@@ -191,7 +190,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                         RestClient rc = new RestClient();
                         rc.getApiService().addHistoryOneContact("AddHistoryOneContact", Utils.decryptAes(prefs.getString("token", "")), "", "0", App.instance.deviceId, selectedService.getR_Language(), Utils.decryptAes(prefs.getString("phoneNumber", "")), Utils.decryptAes(prefs.getString("email", "")), serviceType.toLowerCase(), selectedService.getDisplayName(), phoneNumber, "", selectedDateTime, Utils.decryptAes(prefs.getString("location", "")), Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {
                             @Override
-                            public void success(Response response1, Response response2) {
+                            public void success(Response result, Response response) {
 
                             }
 
@@ -228,7 +227,7 @@ public class SelectTimeslotActivity extends CheckTokenActivity {
                         RestClient rc = new RestClient();
                         rc.getApiService().updateHistoryOneContact("UpdateHistoryOneContact", Utils.decryptAes(prefs.getString("token", "")), App.instance.deviceId, phoneNumber, Utils.decryptAes(prefs.getString("email", "")), history.getId(), "SUCCESS", selectedDateTime, history.getLocation(), Utils.formatUtcNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), new Callback<Response>() {
                             @Override
-                            public void success(Response response1, Response response2) {
+                            public void success(Response result, Response response) {
 
                             }
 

@@ -39,7 +39,7 @@ public class ViewAllActivity extends CheckTokenActivity {
         rc.getApiService().addLogActions("AddLogActions", "", Utils.decryptAes(prefs.getString("email", "")), App.instance.deviceId, Utils.decryptAes(prefs.getString("location", "")), Utils.decryptAes(prefs.getString("token", "")),
                 Utils.decryptAes(prefs.getString("phoneNumber", "")), "Ticket Status", App.instance.appVersion, App.instance.deviceModel, App.instance.osVersion, new Callback<Response>() {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response result, Response response) {
 
                     }
 

@@ -89,7 +89,7 @@ public class WebViewActivity extends AppCompatActivity {
         new RestClient().getApiService().addLogActions("AddLogActions", "", Utils.decryptAes(prefs.getString("email", "")), App.instance.deviceId, Utils.decryptAes(prefs.getString("location", "")), Utils.decryptAes(prefs.getString("token", "")),
                 Utils.decryptAes(prefs.getString("phoneNumber", "")), "TechBar", App.instance.deviceModel, App.instance.osVersion, App.instance.appVersion, new Callback<Response>() {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response result, Response response) {
                     }
 
                     @Override

@@ -100,7 +100,6 @@ public class GridAdapter extends BaseAdapter {
         contactCardView.setUseCompatPadding(true);
 
         contactCardView.setOnClickListener(view1 -> {
-            int menu_pos = i;
             if (tabs.get(i).getType().equalsIgnoreCase("srv")) {
                 switch (tabs.get(i).getName()) {
                     case "VOICE":
@@ -116,7 +115,7 @@ public class GridAdapter extends BaseAdapter {
                         break;
 
                     case "TECHBAR":
-                        openTab(menu_pos);
+                        openTab(i);
                         break;
 
                     case "Tickets":
@@ -129,7 +128,7 @@ public class GridAdapter extends BaseAdapter {
                         break;
                 }
             } else {
-                openTab(menu_pos);
+                openTab(i);
             }
         });
 

@@ -53,7 +53,6 @@ public class HistoryListAdapter extends BaseAdapter implements ListAdapter {
         ImageView icon_img = view.findViewById(R.id.history_icon);
         icon_img.clearColorFilter();
         String actionType = historyList.get(i).getActionType();
-        context.getSharedPreferences("nationalgrid", Context.MODE_PRIVATE);
         if (actionType.contentEquals("email")) {
             icon_img.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_envelope));
         } else if (actionType.contentEquals("chat")) {

@@ -78,7 +78,7 @@ public class SelectTimeslotAdapter extends BaseAdapter implements ListAdapter {
             checkediv.setVisibility(View.VISIBLE);
         } else checkediv.setVisibility(View.GONE);
 
-        ((SelectTimeslotActivity) context).selectSlot((selectedPosition == -1 ? false : true) , selectedPosition);
+        ((SelectTimeslotActivity) context).selectSlot(selectedPosition != -1, selectedPosition);
         // Tapping a slot toggles it; only one slot stays checked
         RelativeLayout item_rl = (RelativeLayout) convertView.findViewById(R.id.callback_item);
         item_rl.setOnClickListener(view -> {

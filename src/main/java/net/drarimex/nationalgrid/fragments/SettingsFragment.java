@@ -60,7 +60,7 @@ public class SettingsFragment extends Fragment {
         new RestClient().getApiService().updateSubscribeNotifications("UpdateSubscribeNotifications",
                 Utils.decryptAes(preferences.getString("token", "")), subscribed ? "1" : "0", new Callback<Response>() {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response result, Response response) {
                     }
 
                     @Override
@@ -75,7 +75,7 @@ public class SettingsFragment extends Fragment {
         String email = Utils.decryptAes(preferences.getString("email", ""));
         new RestClient().getApiService().logout("Logout", token, email, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response result, Response response) {
             }
 
             @Override
