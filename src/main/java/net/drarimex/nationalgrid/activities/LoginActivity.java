@@ -118,16 +118,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Initialize all UI views
      */
     private void initViews() {
-        emailField = (EditText) findViewById(R.id.email_et);
-        phoneField = (EditText) findViewById(R.id.phone_et);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        countryPicker = (CountryCodePicker) findViewById(R.id.ccp);
-        emailLayout = (LinearLayout) findViewById(R.id.ll_login_email);
-        phoneLayout = (RelativeLayout) findViewById(R.id.rl_login_phone);
-        TextView titleDesc = (TextView) findViewById(R.id.tv_title_desc);
+        emailField = findViewById(R.id.email_et);
+        phoneField = findViewById(R.id.phone_et);
+        loginButton = findViewById(R.id.btn_login);
+        countryPicker = findViewById(R.id.ccp);
+        emailLayout = findViewById(R.id.ll_login_email);
+        phoneLayout = findViewById(R.id.rl_login_phone);
+        TextView titleDesc = findViewById(R.id.tv_title_desc);
 
-        privacyText = (TextView) findViewById(R.id.tv_privacy);
-        forgotPasswordText = (TextView) findViewById(R.id.forgot_password);
+        privacyText = findViewById(R.id.tv_privacy);
+        forgotPasswordText = findViewById(R.id.forgot_password);
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
 
         phoneField.setImeOptions(EditorInfo.IME_ACTION_DONE);

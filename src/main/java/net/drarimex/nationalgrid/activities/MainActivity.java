@@ -109,7 +109,7 @@ public class MainActivity extends CheckTokenActivity implements BottomNavigation
     }
 
     private void setupBottomNavigation() {
-        bottomNavigationBar = (BottomNavigationView) findViewById(R.id.bottomNavigationBar);
+        bottomNavigationBar = findViewById(R.id.bottomNavigationBar);
         bottomNavigationBar.setOnNavigationItemSelectedListener(this);
     }
 

@@ -18,9 +18,9 @@ public class NotificationFlashActivity extends ActionBarActivity {
         String title = notification.getString("title");
 
         // Set title
-        TextView textTopBar = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.labelTopBar);
+        TextView textTopBar = getSupportActionBar().getCustomView().findViewById(R.id.labelTopBar);
         textTopBar.setText(title);
-        TextView textContent = (TextView) findViewById(R.id.scrollview_content);
+        TextView textContent = findViewById(R.id.scrollview_content);
         textContent.setText(content);
 
     }

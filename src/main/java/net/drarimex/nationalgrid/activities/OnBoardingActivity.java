@@ -53,20 +53,20 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void bindViews() {
-        onboardingImage = (ImageView) findViewById(R.id.iv_onboarding);
-        firstPageLayout = (FrameLayout) findViewById(R.id.iv_onboarding_1);
-        secondPageLayout = (FrameLayout) findViewById(R.id.iv_onboarding_2);
-        thirdPageLayout = (FrameLayout) findViewById(R.id.iv_onboarding_3);
+        onboardingImage = findViewById(R.id.iv_onboarding);
+        firstPageLayout = findViewById(R.id.iv_onboarding_1);
+        secondPageLayout = findViewById(R.id.iv_onboarding_2);
+        thirdPageLayout = findViewById(R.id.iv_onboarding_3);
 
 
-        skipText = (TextView) findViewById(R.id.tv_onboarding_skip);
+        skipText = findViewById(R.id.tv_onboarding_skip);
         skipText.setText(Utils.getLocalizedText("Skip", preferences));
 
-        titleText = (TextView) findViewById(R.id.tv_onboarding_title);
-        descriptionText = (TextView) findViewById(R.id.tv_onboarding_description);
-        backButton = (TextView) findViewById(R.id.tv_onboarding_back);
+        titleText = findViewById(R.id.tv_onboarding_title);
+        descriptionText = findViewById(R.id.tv_onboarding_description);
+        backButton = findViewById(R.id.tv_onboarding_back);
         backButton.setText(Utils.getLocalizedText("Back", preferences));
-        nextButton = (Button) findViewById(R.id.btn_onboarding_next);
+        nextButton = findViewById(R.id.btn_onboarding_next);
         nextButton.setText(Utils.getLocalizedText("Next", preferences));
     }
 

@@ -77,7 +77,7 @@ public class PasswordActivity extends AppCompatActivity {
     private void readIntentExtras() {
         email = getIntent().getStringExtra("email");
         phone = getIntent().getStringExtra("phone");
-        passwordField = (EditText) findViewById(R.id.password);
+        passwordField = findViewById(R.id.password);
     }
 
     private void setupStatusBar() {

@@ -149,12 +149,12 @@ public class RequestCallActivity extends CheckTokenActivity {
         slotLabels = new ArrayList<String>();
         slotDescriptions = new ArrayList<String>();
 
-        defaultNumberButton = (RadioButton) findViewById(R.id.radioDefaultButton);
-        mobileNumberView = ((TextView) findViewById(R.id.request_mobile));
+        defaultNumberButton = findViewById(R.id.radioDefaultButton);
+        mobileNumberView = findViewById(R.id.request_mobile);
 
-        otherNumberButton = (RadioButton) findViewById(R.id.radioOtherButton);
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.ccp);
-        otherNumberInput = ((EditText) findViewById(R.id.otherNumber));
+        otherNumberButton = findViewById(R.id.radioOtherButton);
+        countryCodePicker = findViewById(R.id.ccp);
+        otherNumberInput = findViewById(R.id.otherNumber);
 
         countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
@@ -219,7 +219,7 @@ public class RequestCallActivity extends CheckTokenActivity {
             serviceDefinitions = st.getSubjects(serviceType);
             subjectTexts = ServicesTable.toSubjectsTxt(serviceDefinitions, serviceType);
 
-            subjectSpinner = (NoDefaultSpinner) findViewById(R.id.subject);
+            subjectSpinner = findViewById(R.id.subject);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item,
                     subjectTexts);
             adapter.setDropDownViewResource(R.layout.spinner_item);
@@ -236,9 +236,9 @@ public class RequestCallActivity extends CheckTokenActivity {
                 subjectSpinner.setSelection(0);
             }
 
-            timeFromView = ((TextView) findViewById(R.id.request_time_from));
-            timeToView = ((TextView) findViewById(R.id.request_time_to));
-            dateView = ((TextView) findViewById(R.id.request_date));
+            timeFromView = findViewById(R.id.request_time_from);
+            timeToView = findViewById(R.id.request_time_to);
+            dateView = findViewById(R.id.request_date);
 
             Calendar cal = Calendar.getInstance();
 
@@ -497,15 +497,15 @@ public class RequestCallActivity extends CheckTokenActivity {
     }
 
     private void bindViews() {
-        callMeAgainView = (TextView) findViewById(R.id.callMeAgain);
-        callMeBackInView = (TextView) findViewById(R.id.callMeBackIn);
-        andView = (TextView) findViewById(R.id.and);
-        callMeAboutView = (TextView) findViewById(R.id.callMeAbout);
-        okButtonView = (TextView) findViewById(R.id.buttonOk);
-        cancelButtonView = (TextView) findViewById(R.id.buttonCancel);
-        callMeBackAtView = (TextView) findViewById(R.id.callMeBackAt);
-        weekCalendar = (WeekCalendar) findViewById(R.id.weekCalendar);
-        toolbarTitleView = (TextView) findViewById(R.id.toolbar_title);
+        callMeAgainView = findViewById(R.id.callMeAgain);
+        callMeBackInView = findViewById(R.id.callMeBackIn);
+        andView = findViewById(R.id.and);
+        callMeAboutView = findViewById(R.id.callMeAbout);
+        okButtonView = findViewById(R.id.buttonOk);
+        cancelButtonView = findViewById(R.id.buttonCancel);
+        callMeBackAtView = findViewById(R.id.callMeBackAt);
+        weekCalendar = findViewById(R.id.weekCalendar);
+        toolbarTitleView = findViewById(R.id.toolbar_title);
         toolbarTitleView.setText(Utils.getLocalizedText("Requestacall", preferences));
     }
 

@@ -62,9 +62,9 @@ public class SelectLangLocActivity extends AppCompatActivity {
   private Context context;
 
   private void initViews() {
-    languageSpinner = (Spinner) findViewById(R.id.langSpinner);
-    locationSpinner = (Spinner) findViewById(R.id.locationSpinner);
-    okButton = (Button) findViewById(R.id.btn_lang_loc_ok);
+    languageSpinner = findViewById(R.id.langSpinner);
+    locationSpinner = findViewById(R.id.locationSpinner);
+    okButton = findViewById(R.id.btn_lang_loc_ok);
   }
 
   private void setupData() {

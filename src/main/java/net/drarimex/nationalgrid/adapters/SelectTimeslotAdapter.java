@@ -54,10 +54,10 @@ public class SelectTimeslotAdapter extends BaseAdapter implements ListAdapter {
             convertView = inflater.inflate(R.layout.select_callback_date_item, parent, false);
         }
 
-        TextView dateView = (TextView) convertView.findViewById(R.id.tv_date);
+        TextView dateView = convertView.findViewById(R.id.tv_date);
         dateView.setText(timeslots.get(position).getDay());
 
-        TextView timeView = (TextView) convertView.findViewById(R.id.tv_time);
+        TextView timeView = convertView.findViewById(R.id.tv_time);
         String from = timeslots.get(position).getTime();
         String[] fromSplit = from.split(" ");
         String from_format = "";
@@ -73,14 +73,14 @@ public class SelectTimeslotAdapter extends BaseAdapter implements ListAdapter {
         }
         timeView.setText(from_format + " - " + to_format);
 
-        ImageView checkediv = (ImageView) convertView.findViewById(R.id.iv_checked);
+        ImageView checkediv = convertView.findViewById(R.id.iv_checked);
         if (timeslots.get(position).isChecked()) {
             checkediv.setVisibility(View.VISIBLE);
         } else checkediv.setVisibility(View.GONE);
 
         ((SelectTimeslotActivity) context).selectSlot(selectedPosition != -1, selectedPosition);
         // Tapping a slot toggles it; only one slot stays checked
-        RelativeLayout item_rl = (RelativeLayout) convertView.findViewById(R.id.callback_item);
+        RelativeLayout item_rl = convertView.findViewById(R.id.callback_item);
         item_rl.setOnClickListener(view -> {
             if (checkediv.getVisibility() != View.VISIBLE) {
                 checkediv.setVisibility(View.VISIBLE);

@@ -164,25 +164,25 @@ public class ContactFragment
     }
 
     private void bindViews(View view) {
-        historyRecyclerView = (RecyclerView) view.findViewById(R.id.rv_history_home);
+        historyRecyclerView = view.findViewById(R.id.rv_history_home);
 
-        contactTitleView = (TextView) view.findViewById(R.id.tv_contact_title);
+        contactTitleView = view.findViewById(R.id.tv_contact_title);
         contactTitleView.setText(Utils.getLocalizedText("Contact", preferences));
 
-        contactDescriptionView = (TextView) view.findViewById(R.id.tv_contact_description);
+        contactDescriptionView = view.findViewById(R.id.tv_contact_description);
         contactDescriptionView.setText(Utils.getLocalizedText("Multiplehelpchannelsatfingertips", preferences));
 
-        viewMoreView = (TextView) view.findViewById(R.id.tv_view_more);
+        viewMoreView = view.findViewById(R.id.tv_view_more);
         viewMoreView.setText(Utils.getLocalizedText("Viewmore", preferences));
 
-        viewMoreLayout = (LinearLayout) view.findViewById(R.id.ll_view_more);
+        viewMoreLayout = view.findViewById(R.id.ll_view_more);
 
-        historyLabelView = (TextView) view.findViewById(R.id.label_history_tv);
+        historyLabelView = view.findViewById(R.id.label_history_tv);
         historyLabelView.setText(Utils.getLocalizedText("History", preferences));
 
-        actionsGrid = (CustomGridView) view.findViewById(R.id.gv_actions);
+        actionsGrid = view.findViewById(R.id.gv_actions);
 
-        noDataView = (TextView) getActivity().findViewById(R.id.tv_history_nodata);
+        noDataView = getActivity().findViewById(R.id.tv_history_nodata);
     }
 
     private void setupActionGrid() {

@@ -83,12 +83,12 @@ public class InfoFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        webView = (CustomWebView) view.findViewById(R.id.wb_info);
+        webView = view.findViewById(R.id.wb_info);
 
-        titleView = (TextView) view.findViewById(R.id.tv_info_title);
+        titleView = view.findViewById(R.id.tv_info_title);
         titleView.setText(Utils.getLocalizedText("Info", preferences));
 
-        descriptionView = (TextView) view.findViewById(R.id.tv_info_description);
+        descriptionView = view.findViewById(R.id.tv_info_description);
         descriptionView.setText(Utils.getLocalizedText("Multiplehelpchannelsatfingertips", preferences));
     }
 

@@ -82,13 +82,13 @@ public class SelfHelpFragment
     }
 
     private void bindViews(View view) {
-        TextView titleView = (TextView) view.findViewById(R.id.tv_selfhelp_title);
+        TextView titleView = view.findViewById(R.id.tv_selfhelp_title);
         titleView.setText(Utils.getLocalizedText("Self-Help", preferences));
 
-        TextView descriptionView = (TextView) view.findViewById(R.id.tv_selfhelp_description);
+        TextView descriptionView = view.findViewById(R.id.tv_selfhelp_description);
         descriptionView.setText(Utils.getLocalizedText("Multiplehelpchannelsatfingertips", preferences));
 
-        webView = (WebView) view.findViewById(R.id.wv_selfhelp);
+        webView = view.findViewById(R.id.wv_selfhelp);
     }
 
 }
